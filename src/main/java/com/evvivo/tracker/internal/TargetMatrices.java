@@ -1,0 +1,35 @@
+package com.evvivo.tracker.internal;
+
+import com.evvivo.tracker.Target;
+
+/**
+ * Each getter returns the stored array itself, so a caller that writes into it changes this
+ * target's matrices.
+ */
+class TargetMatrices implements Target {
+
+    @com.evvivo.common.annotations.internal.b
+    private float[] mModelViewProjectionMatrix;
+
+    @com.evvivo.common.annotations.internal.b
+    private float[] mProjectionMatrix;
+
+    @com.evvivo.common.annotations.internal.b
+    private float[] mViewMatrix;
+
+    @Override
+    public float[] getModelViewProjectionMatrix() {
+        return mModelViewProjectionMatrix;
+    }
+
+    @Override
+    public float[] getProjectionMatrix() {
+        return mProjectionMatrix;
+    }
+
+    @Override
+    public float[] getViewMatrix() {
+        return mViewMatrix;
+    }
+
+}

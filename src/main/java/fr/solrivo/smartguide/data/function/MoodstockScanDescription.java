@@ -1,0 +1,10 @@
+package fr.solrivo.smartguide.data.function;
+
+
+/**
+ * Placeholder type with no fields.
+ */
+public class MoodstockScanDescription {
+
+
+}
