@@ -154,7 +154,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
      * handed to a camera manager, if one was ever requested.
      */
     @Override
-    public void startCamera() {
+    public void onCameraOpen() {
         final CameraController2 cameraService   = (CameraController2) serviceManager.getService( "camera" );
 
         orientationManager.addRotationListener( cameraService );
@@ -314,7 +314,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
      * The camera controller is null-checked here, unlike in startCamera.
      */
     @Override
-    public void stopCamera() {
+    public void onCameraClose() {
         final CameraController2 cameraController  = (CameraController2) serviceManager.getService( "camera" );
 
         if( cameraController != null ) {
@@ -335,11 +335,10 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
     }
 
     /**
-     * Despite its name, this only forwards an open-failure notice to the camera manager, if one
-     * exists.
+     * Only forwards an open-failure notice to the camera manager, if one exists.
      */
     @Override
-    public void releaseCamera() {
+    public void onCameraError() {
         if( cameraManager != null ) {
             cameraManager.notifyCameraOpenFailed();
         }

@@ -47,14 +47,14 @@ public class InternalCameraManager implements CameraManager {
     @Override
     public void disableCameraFlashLight() {
         if (cameraController != null) {
-            cameraController.getCamera().setFlashLightEnabled(false);
+            cameraController.getCamera().setTorch(false);
         }
     }
 
     @Override
     public void enableCameraFlashLight() {
         if (cameraController != null) {
-            cameraController.getCamera().setFlashLightEnabled(true);
+            cameraController.getCamera().setTorch(true);
         }
 
     }
@@ -71,7 +71,7 @@ public class InternalCameraManager implements CameraManager {
     public float getCurrentZoomLevel() {
         // 1.0 matches the documented level for a camera without zoom.
         return cameraController != null
-                ? cameraController.getCamera().getCurrentZoomLevel()
+                ? cameraController.getCamera().getZoom()
                 : 1.0f;
     }
 
@@ -98,7 +98,7 @@ public class InternalCameraManager implements CameraManager {
     @Override
     public float getMaxZoomLevel() {
         return cameraController != null
-                ? cameraController.getCamera().getMaxZoomLevel()
+                ? cameraController.getCamera().getMaxZoom()
                 : 1.0f;
     }
 
@@ -106,7 +106,7 @@ public class InternalCameraManager implements CameraManager {
     public boolean isCameraFlashLightEnabled() {
         // Reports false with no camera, rather than the last requested state.
         return cameraController != null
-                && cameraController.getCamera().isFlashLightEnabled();
+                && cameraController.getCamera().isTorchOn();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class InternalCameraManager implements CameraManager {
     public void setTextureId(int textureId_) {
         // Dropped without effect if no camera is attached; it is not kept for a later attach.
         if (cameraController != null) {
-            cameraController.getCamera().setTextureId(textureId_);
+            cameraController.getCamera().setTargetTextureId(textureId_);
         }
     }
 
@@ -155,7 +155,7 @@ public class InternalCameraManager implements CameraManager {
     public void setZoomLevel(float zoomLevel) {
         // Values are passed as given, with no clamping to getMaxZoomLevel.
         if (cameraController != null) {
-            cameraController.getCamera().setZoomLevel(zoomLevel);
+            cameraController.getCamera().setZoom(zoomLevel);
         }
     }
 }

@@ -140,7 +140,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public void pauseCloudTrackers() {
         for( Tracker tracker : trackers ) {
             if(tracker instanceof CloudTrackerInternal) {
-                ((CloudTrackerInternal)tracker).pause();
+                ((CloudTrackerInternal)tracker).pauseRecognition();
             }
         }
     }
@@ -156,7 +156,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public void resumeCloudTrackers() {
         for( Tracker tracker : trackers ) {
             if(tracker instanceof CloudTrackerInternal) {
-                ((CloudTrackerInternal)tracker).resume();
+                ((CloudTrackerInternal)tracker).resumeRecognition();
             }
         }
     }

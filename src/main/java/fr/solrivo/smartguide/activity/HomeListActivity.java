@@ -45,6 +45,7 @@ public class HomeListActivity extends BaseActivity {
     private List<ViewControllerDescription> dataset;
 
     private DrawerLayout burgerMenu;
+    private int storageType;
     private String[] languages = {"Deutsch/de", "English/en", "Fran\u00e7ais/fr"};
 
     @Override
@@ -53,6 +54,7 @@ public class HomeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home_list);
+        storageType = assetManager.getDefaultStorageType();
 
         burgerMenu = (DrawerLayout)findViewById(R.id.burger_drawer);
 
@@ -344,9 +346,9 @@ public class HomeListActivity extends BaseActivity {
     protected void onResume()
     {
         super.onResume();
-        // The asset manager's storage type is reset on every resume, so screens started from here
-        // cannot leave it changed.
-        assetManager.setDefaultStorageType(3);
+        // The asset manager's storage type is reset on every resume to the one the session was
+        // created with, so screens started from here cannot leave it changed.
+        assetManager.setDefaultStorageType(storageType);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
 
         // The background image starts hidden. Only the class style is looked up here, so nothing
         // in this method shows it again.
-        backgroundView = findViewById(R.id.background);
+        backgroundView = (ImageView) findViewById(R.id.background);
         backgroundView.setVisibility(View.GONE);
 
         classStyleDescription = appStructure.getClassStyleDescription(classPath);

@@ -61,7 +61,7 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 	private boolean stopping = false;
 	/**
 	 * -1 means no field of view has been computed for an orientation yet, so the next
-	 * setOrientation always recalculates.
+	 * onOrientationChanged always recalculates.
 	 */
 	private int lastOrientation = -1;
 
@@ -176,7 +176,7 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 	}
 
 	@Override
-	public void setOrientation(int orientation) {
+	public void onOrientationChanged(int orientation) {
 		// Recalculate the field of view only when the orientation switches between portrait and landscape.
 		if ((lastOrientation == -1 || (orientation - lastOrientation) % 2 != 0)) {
 			if (this.started && this.cameraInterface != null) {

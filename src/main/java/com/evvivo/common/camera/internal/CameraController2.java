@@ -34,7 +34,7 @@ public class CameraController2 implements Service, CameraEventListener, Orientat
 
 
     @Override
-    public long createNativeCamera(final long cameraServicePointer) {
+    public long init(final long cameraServicePointer) {
         return cameraImpl.createNativeCamera(cameraServicePointer);
     }
 
@@ -92,7 +92,7 @@ public class CameraController2 implements Service, CameraEventListener, Orientat
     }
 
     @Override
-    public void destroy() {
+    public void teardown() {
         state = Service.CameraState.STOPPED;
         cameraImpl.destroy();
     }
