@@ -35,14 +35,22 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settle();
         save(splash, "1-splash");
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(cls, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settle();
         save(screen, "2-" + cls.getSimpleName());
+    }
+
+    /** Lets images loaded on background threads (Glide) reach their views. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void save(Activity activity, String name) throws Exception {

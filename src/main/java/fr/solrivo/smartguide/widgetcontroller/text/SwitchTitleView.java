@@ -173,6 +173,15 @@ public class SwitchTitleView extends LinearLayout {
         }
     }
 
+    /**
+     * The screens set the style fields after initData, so the style is applied again once the view is shown
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        applyStyle();
+    }
+
     private void applyStyle() {
         titleView.setTextColor(Color.parseColor(TITLE_SWITCH_TEXT_COLOR));
         arrowView.setTextColor(Color.parseColor(COLOR_SPINNER_ON_OFF));
