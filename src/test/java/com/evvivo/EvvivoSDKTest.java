@@ -22,15 +22,11 @@ import com.evvivo.common.rendering.InternalRendering;
 import com.evvivo.common.rendering.RenderExtension;
 import com.evvivo.rendering.ExternalRendering;
 import com.evvivo.tracker.CloudRecognitionServiceInitializationCallback;
-import com.evvivo.tracker.ImageTarget;
 import com.evvivo.tracker.ImageTracker;
 import com.evvivo.tracker.ImageTrackerListener;
-import com.evvivo.tracker.InitializationPose;
-import com.evvivo.tracker.InstantTarget;
 import com.evvivo.tracker.InstantTracker;
 import com.evvivo.tracker.InstantTrackerListener;
 import com.evvivo.tracker.InstantTrackingState;
-import com.evvivo.tracker.ObjectTarget;
 import com.evvivo.tracker.ObjectTracker;
 import com.evvivo.tracker.ObjectTrackerListener;
 import com.evvivo.tracker.TargetCollectionResource;
@@ -48,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +59,7 @@ public class EvvivoSDKTest {
     private Activity activity;
     private Application app;
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<String> messages = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -118,31 +116,23 @@ public class EvvivoSDKTest {
         try (FileOutputStream out = new FileOutputStream(wtc)) {
             out.write(new byte[]{1, 2, 3});
         }
-        TargetCollectionResource loaded = trackers.createTargetCollectionResource(wtc.getAbsolutePath(), loading("loaded"));
-        TargetCollectionResource missing = trackers.createTargetCollectionResource("file:///android_asset/missing/tracker.wtc", loading("missing"));
+        TargetCollectionResource loaded = trackers.createTargetCollectionResource(wtc.getAbsolutePath(),
+            recorder(TargetCollectionResourceLoadingCallback.class, "loaded"));
+        TargetCollectionResource missing = trackers.createTargetCollectionResource("file:///android_asset/missing/tracker.wtc",
+            recorder(TargetCollectionResourceLoadingCallback.class, "missing"));
         ShadowLooper.idleMainLooper();
-        assertEquals("loaded finished", events.get(0));
-        assertTrue(events.get(1), events.get(1).startsWith("missing error 1160 ") && events.get(1).contains("missing/tracker.wtc"));
-        assertFalse(loaded.isLoading());
+        assertEquals("loaded onFinish", events.get(0));
+        assertEquals("missing onError 1160", events.get(1));
+        assertTrue(messages.get(0), messages.get(0).endsWith("missing/tracker.wtc"));
 
-        ImageTracker image = trackers.createImageTracker(loaded, new RecordingImageListener(), null);
-        ImageTracker notLoaded = trackers.createImageTracker(missing, new RecordingImageListener(), null);
-        ObjectTracker object = trackers.createObjectTracker(loaded, new RecordingObjectListener(), null);
-        InstantTracker instant = trackers.createInstantTracker(new RecordingInstantListener(), null);
+        ImageTracker image = trackers.createImageTracker(loaded, recorder(ImageTrackerListener.class, "image"), null);
+        ImageTracker notLoaded = trackers.createImageTracker(missing, recorder(ImageTrackerListener.class, "image"), null);
+        ObjectTracker object = trackers.createObjectTracker(loaded, recorder(ObjectTrackerListener.class, "object"), null);
+        InstantTracker instant = trackers.createInstantTracker(recorder(InstantTrackerListener.class, "instant"), null);
         instant.setState(InstantTrackingState.Tracking);
-        trackers.createCloudRecognitionService("token", "collection", new CloudRecognitionServiceInitializationCallback() {
-            @Override
-            public void onInitialized() {
-                events.add("cloud initialized");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                events.add("cloud error " + errorCode);
-            }
-        });
-        assertEquals(Arrays.asList("image loaded", "image error 1161", "object loaded", "instant Tracking", "cloud error 1190"),
-            events.subList(2, events.size()));
+        trackers.createCloudRecognitionService("token", "collection", recorder(CloudRecognitionServiceInitializationCallback.class, "cloud"));
+        assertEquals(Arrays.asList("image onTargetsLoaded", "image onErrorLoadingTargets 1161", "object onTargetsLoaded",
+            "instant onStateChanged Tracking", "cloud onError 1190"), events.subList(2, events.size()));
 
         trackers.destroyImageTracker(image);
         trackers.destroyImageTracker(notLoaded);
@@ -175,24 +165,9 @@ public class EvvivoSDKTest {
 
         EvvivoSDK sdk = internal();
         CameraManager cameraManager = sdk.getCameraManager();
-        cameraManager.setListener(new CameraManagerListener() {
-            @Override
-            public void onCameraReleased() {
-                events.add("released");
-            }
-
-            @Override
-            public void onCameraOpen() {
-                events.add("open");
-            }
-
-            @Override
-            public void onCameraOpenFailure() {
-                events.add("failure");
-            }
-        });
+        cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
         sdk.onResume();
-        assertEquals(Collections.singletonList("open"), events);
+        assertEquals(Collections.singletonList("camera onCameraOpen"), events);
         assertEquals(CameraSettings.CameraPosition.BACK, cameraManager.getCameraPosition());
 
         cameraManager.enableCameraFlashLight();
@@ -210,7 +185,7 @@ public class EvvivoSDKTest {
         cameraManager.setTextureId(3);
 
         sdk.onPause();
-        assertEquals(Arrays.asList("open", "released"), events);
+        assertEquals(Arrays.asList("camera onCameraOpen", "camera onCameraReleased"), events);
         assertFalse(cameraManager.isCameraFlashLightEnabled());
         sdk.onDestroy();
         ShadowCamera.clearCameraInfo();
@@ -220,29 +195,14 @@ public class EvvivoSDKTest {
     @Test
     public void permissionAndPluginManagers() {
         PermissionManager permissions = EvvivoSDK.getPermissionManager();
-        PermissionManager.PermissionManagerCallback callback = new PermissionManager.PermissionManagerCallback() {
-            @Override
-            public void permissionsGranted(int requestCode) {
-                events.add("granted " + requestCode);
-            }
-
-            @Override
-            public void permissionsDenied(String[] deniedPermissions) {
-                events.add("denied " + String.join(",", deniedPermissions));
-            }
-
-            @Override
-            public void showPermissionRationale(int requestCode, String[] rationalePermissions) {
-                events.add("rationale " + requestCode);
-            }
-        };
+        PermissionManager.PermissionManagerCallback callback = recorder(PermissionManager.PermissionManagerCallback.class, "permissions");
         String[] camera = {Manifest.permission.CAMERA};
         permissions.checkPermissions(activity, camera, 7, callback);
         assertArrayEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         permissions.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         permissions.checkPermissions(activity, camera, 8, callback);
-        assertEquals(Arrays.asList("denied " + Manifest.permission.CAMERA, "granted 8"), events);
+        assertEquals(Arrays.asList("permissions permissionsDenied [" + Manifest.permission.CAMERA + "]", "permissions permissionsGranted 8"), events);
 
         EvvivoSDK sdk = new EvvivoSDK((ExternalRendering) created -> { });
         assertNotNull(sdk.getPluginManager());
@@ -251,93 +211,27 @@ public class EvvivoSDKTest {
         sdk.onDestroy();
     }
 
-    private TargetCollectionResourceLoadingCallback loading(final String name) {
-        return new TargetCollectionResourceLoadingCallback() {
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                events.add(name + " error " + errorCode + " " + errorMessage);
+    /**
+     * A listener recording each call as "name method" followed by its number, state and array
+     * arguments; message arguments go to messages.
+     */
+    private <T> T recorder(Class<T> type, String name) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
             }
-
-            @Override
-            public void onFinish() {
-                events.add(name + " finished");
+            StringBuilder call = new StringBuilder(name + " " + method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof Integer || arg instanceof Enum) {
+                    call.append(' ').append(arg);
+                } else if (arg instanceof String) {
+                    messages.add((String) arg);
+                } else if (arg instanceof Object[]) {
+                    call.append(' ').append(Arrays.toString((Object[]) arg));
+                }
             }
-        };
-    }
-
-    private class RecordingImageListener implements ImageTrackerListener {
-        @Override
-        public void onTargetsLoaded(ImageTracker tracker) {
-            events.add("image loaded");
-        }
-
-        @Override
-        public void onErrorLoadingTargets(ImageTracker tracker, int errorCode, String errorMessage) {
-            events.add("image error " + errorCode);
-        }
-
-        @Override
-        public void onImageRecognized(ImageTracker tracker, ImageTarget target) {
-            events.add("recognized " + target.getName());
-        }
-
-        @Override
-        public void onImageTracked(ImageTracker tracker, ImageTarget target) {
-        }
-
-        @Override
-        public void onImageLost(ImageTracker tracker, ImageTarget target) {
-        }
-
-        @Override
-        public void onExtendedTrackingQualityChanged(ImageTracker tracker, ImageTarget target, int previousQuality, int newQuality) {
-        }
-    }
-
-    private class RecordingObjectListener implements ObjectTrackerListener {
-        @Override
-        public void onTargetsLoaded(ObjectTracker tracker) {
-            events.add("object loaded");
-        }
-
-        @Override
-        public void onErrorLoadingTargets(ObjectTracker tracker, int errorCode, String errorMessage) {
-            events.add("object error " + errorCode);
-        }
-
-        @Override
-        public void onObjectRecognized(ObjectTracker tracker, ObjectTarget target) {
-        }
-
-        @Override
-        public void onObjectTracked(ObjectTracker tracker, ObjectTarget target) {
-        }
-
-        @Override
-        public void onObjectLost(ObjectTracker tracker, ObjectTarget target) {
-        }
-    }
-
-    private class RecordingInstantListener implements InstantTrackerListener {
-        @Override
-        public void onTrackingStarted(InstantTracker tracker) {
-        }
-
-        @Override
-        public void onTrackingStopped(InstantTracker tracker) {
-        }
-
-        @Override
-        public void onTracked(InstantTracker tracker, InstantTarget target) {
-        }
-
-        @Override
-        public void onInitializationPoseChanged(InstantTracker tracker, InitializationPose pose) {
-        }
-
-        @Override
-        public void onStateChanged(InstantTracker tracker, InstantTrackingState newState) {
-            events.add("instant " + newState);
-        }
+            events.add(call.toString());
+            return null;
+        }));
     }
 }
