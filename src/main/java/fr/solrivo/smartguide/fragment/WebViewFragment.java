@@ -11,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -106,15 +102,10 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
             } else {
                 if (!shouldLoadInFragment) {
                     webView.loadPath(url, assetManager, this);
-                    webView.setWebViewClient(new WebViewClient() {
-                        @Override
-                        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                            super.onReceivedError(view, request, error);
-                        }
-                    });
                 } else {
-                    // Changes the asset manager's default storage type before this load; the value
-                    // 5 is passed through unchanged.
+                    // Storage type 5 passes the URL through unchanged for this load only; the
+                    // session's shared asset manager gets its own type back right after.
+                    int storageType = assetManager.getDefaultStorageType();
                     assetManager.setDefaultStorageType(5);
                     webView.loadPath(((String) viewController.getDescription(RString(R.string.webview_url))), assetManager, new SMAWebViewListener() {
                         @Override
@@ -129,6 +120,7 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
                             webView.loadUrl(url);
                         }
                     });
+                    assetManager.setDefaultStorageType(storageType);
 
                 }
             }
