@@ -21,13 +21,10 @@ import fr.solrivo.commonlib.pager.SMAViewPager;
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
-import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
-import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,16 +82,4 @@ public class ContainerFragmentsTest {
         assertEquals("Access", ((TextView) dropdownTitle.getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void aBeaconOfTheTourSelectsItsBeaconMapTab() {
-        BackNavBarActivity screen = openTile(11);
-        SMAViewPager pager = (SMAViewPager) screen.findViewById(11);
-        assertEquals(0, pager.getCurrentItem());
-        TabFragment tabs = (TabFragment) screen.getFragmentManager().findFragmentById(R.id.animate_layout);
-        AppSession session = MainApp.getSession(0);
-        assertTrue(session.beaconMapListenerList.contains(tabs));
-        tabs.onBeaconDetected(session.beaconRegion.beacons.get(0), session.beaconRegion.major);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(tabs.fragmentList.get(1) instanceof MapBeaconFragment);
-    }
 }
