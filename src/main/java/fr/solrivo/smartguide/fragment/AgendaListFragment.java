@@ -72,8 +72,8 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 
 	@Override
 	protected void initContentViews() {
-		super.initContentViews();
 		xmlString = getSharedPreferenceString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA);
+		super.initContentViews();
 		if(viewController != null) {
 			if(viewController.getDescription(RString(R.string.list_url)) != null)
 				url = (String) viewController.getDescription(RString(R.string.list_url));
@@ -154,7 +154,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listView.reloadData(getDataView());
+					reloadData(getDataView());
 					if(noConnectionTextView != null)
 						hideErrorConnexionMessage();
 					swipeRefreshLayout.setRefreshing(false);

@@ -59,7 +59,7 @@ public class AgendaPOIFragment extends WebViewFragment {
 			templateHTML = templateHTML.replace("%categoryHTML%", entry.category != null && entry.category.term != null ? entry.category.term : "");
 			templateHTML = templateHTML.replace("%datesHTML%", entry.startDate != null ? entry.startDate : "");
 			templateHTML = templateHTML.replace("%priceurlHTML%", entry.priceUrl != null ? entry.priceUrl : "");
-			templateHTML = templateHTML.replace("%locationHTML%", entry.location != null ? entry.title : "");
+			templateHTML = templateHTML.replace("%locationHTML%", entry.location != null ? entry.location : "");
 			templateHTML = templateHTML.replace("%poiHTML%", entry.poiIdx != null ? entry.poiIdx : "");
 			templateHTML = templateHTML.replace("%imageHTML%", entry.imageUrl != null ? entry.imageUrl : "");
 			templateHTML = templateHTML.replace("%artisturlHTML%", entry.artistUrl != null ? entry.artistUrl : "");

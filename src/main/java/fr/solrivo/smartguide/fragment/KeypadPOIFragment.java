@@ -95,7 +95,8 @@ public class KeypadPOIFragment extends KeypadFragment {
                 POI poi = appContent.getPOI(poiIdx);
                 String cartel_rework = (poi != null && poi.cartel_number != null)
                         ? poi.cartel_number.replace(".","").replace(" ","") : "";
-                if  (poi != null && poi.cartel_number != null && cartel_rework.equals(String.valueOf(textInputView.getText()))){
+                if  (poi != null && poi.cartel_number != null && !cartel_rework.isEmpty() &&
+                        Integer.parseInt(cartel_rework) == Integer.parseInt(String.valueOf(textInputView.getText()))){
                     Bundle bundle = new Bundle();
                     // The tour index is kept with the POI so the opened screen knows which tour it
                     // was reached from.

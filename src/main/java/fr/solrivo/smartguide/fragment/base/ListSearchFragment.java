@@ -57,13 +57,13 @@ abstract public class ListSearchFragment extends ListFragment {
                     // Submitting and typing both rebuild the list from getDataView with the
                     // current query; returning false lets SearchView also run its default
                     // handling.
-                    listView.reloadData(getDataView(s));
+                    reloadData(getDataView(s));
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String s) {
-                    listView.reloadData(getDataView(s));
+                    reloadData(getDataView(s));
                     return false;
                 }
             });
@@ -78,7 +78,7 @@ abstract public class ListSearchFragment extends ListFragment {
         }
 
         // The first load uses an empty query and happens even when there is no search view.
-        listView.reloadData(getDataView(""));
+        reloadData(getDataView(""));
     }
 
     protected void initDesign(final String classPath) {
@@ -116,11 +116,11 @@ abstract public class ListSearchFragment extends ListFragment {
             }
 
             if (viewController.getDescription(RString(R.string.lexique_color_search_bar_search_button)) != null) {
-                closeButton.setColorFilter(Color.parseColor((String) viewController.getDescription(RString(R.string.lexique_color_search_bar_search_button))), PorterDuff.Mode.MULTIPLY);
+                searchButton.setColorFilter(Color.parseColor((String) viewController.getDescription(RString(R.string.lexique_color_search_bar_search_button))), PorterDuff.Mode.MULTIPLY);
             }
 
             if (viewController.getDescription(RString(R.string.lexique_color_search_bar_close_button)) != null) {
-                searchButton.setColorFilter(Color.parseColor((String) viewController.getDescription(RString(R.string.lexique_color_search_bar_close_button))), PorterDuff.Mode.MULTIPLY);
+                closeButton.setColorFilter(Color.parseColor((String) viewController.getDescription(RString(R.string.lexique_color_search_bar_close_button))), PorterDuff.Mode.MULTIPLY);
             }
 
             if (viewController.getDescription(RString(R.string.lexique_color_search_bar_cursor)) != null) {

@@ -1,0 +1,84 @@
+package fr.solrivo.smartguide.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.data.xmlfeed.Entry;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaListFragmentTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    static String sampleFeed() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("samples/agenda.xml")), StandardCharsets.UTF_8);
+    }
+
+    /** Points the agenda tile (view controller 7) at the test server. */
+    private void serveFeed(MockResponse response) throws Exception {
+        server.enqueue(response);
+        server.start();
+        MainApp.getSession(0).appStructure.getViewControllerDescription(7).descriptions.put("list_url", server.url("/agenda.xml").toString());
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void feedIsListedByDateAndATapOpensTheEvent() throws Exception {
+        serveFeed(new MockResponse().setBody(sampleFeed()));
+        final Activity screen = Tiles.open(7);
+        final RecyclerView list = Tiles.list(screen);
+        Tiles.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("/agenda.xml", server.takeRequest().getPath());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(Arrays.asList("Le 19/12/2026", "Organ concert", "Lantern walk", "Le 24/12/2026", "Christmas market"), Tiles.titles(list));
+        assertNotNull(screen.getSharedPreferences(InitConfig.SHARED_PREFERENCE_BUNDLE, Context.MODE_PRIVATE)
+                .getString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA, null));
+
+        Tiles.row(list, 4).performClick();
+        ViewControllerDescription event = Tiles.started(screen);
+        assertEquals("fr.solrivo.smartguide.fragment.AgendaPOIFragment", event.action);
+        assertEquals("Christmas market", ((Entry) event.getDescription(InitConfig.INTENT_EXTRA_FEED_AGENDA_ENTRY)).title);
+        assertEquals("agenda_template.html", event.getDescription(InitConfig.INTENT_EXTRA_TEMPLATE_HTML));
+    }
+
+    @Test
+    public void onFailureTheCachedCopyStaysWithARetrySnackbar() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(InitConfig.SHARED_PREFERENCE_BUNDLE, Context.MODE_PRIVATE).edit()
+                .putString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA, sampleFeed()).commit();
+        serveFeed(new MockResponse());
+        server.shutdown();
+        final Activity screen = Tiles.open(7);
+        Tiles.waitFor(() -> screen.findViewById(R.id.snackbar_text) != null);
+        assertEquals("The download failed", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+        RecyclerView list = Tiles.list(screen);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+}
