@@ -130,7 +130,10 @@ public class BackNavBarActivity extends BaseActivity {
                         fragment.setArguments(b);
 
                         animateLayout.replaceCurrentFragment(fragment, FragmentAnimation.FLIP);
-                        switchTitleView.setTitle(new DataTitle(nextViewController.getTitle(getActivity().getApplicationContext()), 0, 0));
+                        // As for the first title, a title naming a string resource is shown translated.
+                        String title = nextViewController.getTitle(getActivity().getApplicationContext());
+                        int resourceCode = getResources().getIdentifier(title, "string", getPackageName());
+                        switchTitleView.setTitle(new DataTitle(resourceCode != 0 ? getString(resourceCode) : title, 0, 0));
                         initActionButton();
                     }
                 });
