@@ -44,7 +44,7 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
 
     protected MultiPackagesActivity context;
 
-    protected String url2Steps = "https://cdn.publisher.example/v4/APP_ID/packages_list_android.json";
+    protected String url2Steps;
     protected SMAPackageManager packageManager;
     protected List<String> localPackages;
     protected Set<String> localPackagesGUID;
@@ -75,7 +75,8 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
 
         initDesign(this.getClass().getName());
 
-        Log.e(TAG, "url 2 steps : "+appDescription.two_steps_url);
+        url2Steps = appDescription.two_steps_url;
+        Log.e(TAG, "url 2 steps : "+url2Steps);
 
         packageManager = SMAPackageManager.getInstance(getApplicationContext());
         localPackages = packageManager.packageList();
@@ -108,8 +109,8 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
     }
 
     /**
-     * On network failure the first installed package is opened. With nothing installed the request
-     * is sent again, which repeats for as long as the failure continues.
+     * On network failure the installed package of the requested guid is opened. Without one the
+     * request is sent again, which repeats for as long as the failure continues.
      */
     @Override
     public void onFailure(Call call, IOException e) {
@@ -118,8 +119,9 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
             @Override
             public void run() {
                 localPackages = packageManager.packageList();
-                if (localPackages.size() > 0){
-                    startNewApp(1, localPackages.get(0));
+                String installedPackage = getInstalledPackage(((String) viewController.getDescription("packageID")).toLowerCase());
+                if (installedPackage != null){
+                    startNewApp(1, installedPackage);
                 } else {
                     packageManager.startGETRequest(url2Steps, context);
                 }
@@ -175,17 +177,6 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
                             } else {
                                 int sizeInMB = Integer.parseInt(remotePackage.package_filesize)/1000000;
                                 startDialogConfirmation( String.format(getString(R.string.TWO_STEPS_DOWNLOAD_CONTENT), sizeInMB), true, remotePackage.package_url, remotePackage.package_unique_id);
-
-                                localPackagesGUID = SharedPref.read(InitConfig.SHARED_PREFERENCE_LOCAL_PACKAGES);
-                                if (localPackagesGUID == null){
-                                    localPackagesGUID = new HashSet<>();
-                                }
-
-                                // Entries are stored as "guid/package_unique_id". Because the
-                                // write happens when the prompt is shown, the entry exists even if
-                                // the download is never accepted.
-                                localPackagesGUID.add(remotePackage.guid+"/"+remotePackage.package_unique_id);
-                                SharedPref.write(InitConfig.SHARED_PREFERENCE_LOCAL_PACKAGES, localPackagesGUID);
                             }
                         }
                     }
@@ -197,7 +188,17 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
     @Override
     public void onFinishTask(String result) {
         String packageUniqueID = result.split("/")[result.split("/").length-1];
-        startNewApp(1,remotePackage.package_unique_id);
+
+        localPackagesGUID = SharedPref.read(InitConfig.SHARED_PREFERENCE_LOCAL_PACKAGES);
+        if (localPackagesGUID == null){
+            localPackagesGUID = new HashSet<>();
+        }
+
+        // Entries are stored as "guid/package_unique_id", once the package is downloaded.
+        localPackagesGUID.add(remotePackage.guid+"/"+packageUniqueID);
+        SharedPref.write(InitConfig.SHARED_PREFERENCE_LOCAL_PACKAGES, localPackagesGUID);
+
+        startNewApp(1,packageUniqueID);
     }
 
     /**
@@ -267,11 +268,11 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
                     buttonLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Cancel behaves like a failed request: it opens an installed package
-                            // if there is one, or fetches the list again.
+                            // Cancel keeps the installed earlier version of the package, or
+                            // fetches the list again when there is none.
                             localPackages = packageManager.packageList();
-                            if (localPackages.size() > 0){
-                                startNewApp(1,remotePackage.package_unique_id);
+                            if (isOldLocalPackageAvailable(remotePackage.guid)){
+                                startNewApp(1,getInstalledPackage(remotePackage.guid));
                             } else {
                                 packageManager.startGETRequest(url2Steps, context);
                             }
@@ -427,17 +428,24 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
     }
 
     protected boolean isOldLocalPackageAvailable(String packageGUID){
+        return getInstalledPackage(packageGUID) != null;
+    }
 
-        // The match is on the whole stored string, so the argument must equal the full set entry
-        // to count.
+    /**
+     * The installed package downloaded for this guid (set entries are "guid/package_unique_id"),
+     * or null when none of them is installed.
+     */
+    protected String getInstalledPackage(String packageGUID){
+
         if (localPackagesGUID != null && localPackagesGUID.size() >= 1){
             for (String packageName :localPackagesGUID) {
-                if (packageName.equals(packageGUID))
-                    return true;
+                String[] entry = packageName.split("/");
+                if (entry[0].equals(packageGUID) && isLocalPackageAvailable(entry[1]))
+                    return entry[1];
             }
         }
 
-        return false;
+        return null;
     }
 
     /**

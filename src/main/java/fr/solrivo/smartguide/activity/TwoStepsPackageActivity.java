@@ -46,6 +46,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
 
     protected ViewControllerDescription viewController;
     protected SMAPackageManager packageManager;
+    protected String url2Steps;
 
     protected PackageDescriptionList remotePackageDescriptionList;
     protected String localPackage;
@@ -67,11 +68,11 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
         setContentView(R.layout.activity_two_steps);
         initDesign(getClass().getName());
 
-        Log.e(TAG, "url 2 steps : " + appDescription.two_steps_url);
+        // The app description's "two_steps_url" is used by every package-list request.
+        url2Steps = appDescription.two_steps_url;
+        Log.e(TAG, "url 2 steps : " + url2Steps);
         packageManager = SMAPackageManager.getInstance(this);
         Bundle extras = getIntent().getExtras();
-        // The view controller carries the "2stepsUrl" used by every package-list request, so it
-        // must be set before init2Steps runs.
         viewController = (ViewControllerDescription) extras.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
         init2Steps();
     }
@@ -102,7 +103,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
                 if (list.size() > 0) {
                     startLocalApp();
                 } else {
-                    packageManager.startGETRequest((String) viewController.getDescription("2stepsUrl"), context);
+                    packageManager.startGETRequest(url2Steps, context);
                 }
             }
         });
@@ -333,6 +334,9 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
      * activity finishes so back does not return here.
      */
     protected void startNewApp(int sessionId, String filePath) {
+        if (MainApp.getSession(sessionId) != null) {
+            MainApp.appSessionList.remove(MainApp.getSession(sessionId));
+        }
         MainApp.appSessionList.add(MainApp.getNewSession(sessionId, filePath, 3, getApplication()));
         Bundle toNextActivity = new Bundle();
         startActivitySmartGuide("fr.solrivo.smartguide.activity.SplashActivity", toNextActivity, sessionId);
@@ -382,7 +386,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
                                 if (list.size() > 0) {
                                     startLocalApp();
                                 } else {
-                                    packageManager.startGETRequest((String) viewController.getDescription("2stepsUrl"), TwoStepsPackageActivity.this.context);
+                                    packageManager.startGETRequest(url2Steps, TwoStepsPackageActivity.this.context);
                                 }
                                 dialog.cancel();
                         }
@@ -452,13 +456,13 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
      */
     protected void init2Steps() {
         if (Utils.isOnline(this)) {
-            packageManager.startGETRequest((String) viewController.getDescription("2stepsUrl"), this);
+            packageManager.startGETRequest(url2Steps, this);
         } else {
             List<String> list = packageManager.packageList();
             if (list.size() > 0) {
                 startLocalApp();
             } else {
-                packageManager.startGETRequest((String) viewController.getDescription("2stepsUrl"), this);
+                packageManager.startGETRequest(url2Steps, this);
             }
         }
     }

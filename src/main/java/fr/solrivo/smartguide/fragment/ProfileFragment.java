@@ -154,7 +154,7 @@ public class ProfileFragment extends BaseFragment {
         // handler can ask it for a URL.
         PackageSelector.getInstance().initPackageSelector();
         SMAPackageManager packageManager = SMAPackageManager.getInstance(getActivity().getApplicationContext());
-        PackageSelector.getInstance().loadPackages(packageManager, getActivity().getApplicationContext());
+        PackageSelector.getInstance().loadPackages(packageManager, getActivity());
 
         initDesign(getClass().getName());
         initContentViews();

@@ -3,6 +3,8 @@ package fr.solrivo.smartguide.data.content;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import fr.solrivo.lib_sma_packagemanager.package_manager.SMAPackageManager;
 import fr.solrivo.smartguide.application.MainApp;
@@ -27,7 +29,6 @@ public class PackageSelector {
     private static PackageSelector instance;
     private static List<PackageDescription> packages;
     private static List<String> localPackages;
-    private static String PACKAGES_URL = "https://cdn.publisher.example/v4/YOUR_APP_ID/packages_list_android.json";
 
     public void initPackageSelector(){
 
@@ -52,21 +53,27 @@ public class PackageSelector {
         if (Utils.isOnline(context)) {
             // The result arrives asynchronously: getPackageUrl returns "" until onResponse has
             // stored a list.
-            packageManager.startGETRequest(PACKAGES_URL, new Callback(){
+            packageManager.startGETRequest(MainApp.getSession(0).appDescription.two_steps_url, new Callback(){
 
-                // Any transport failure is reported to the user as a lost connection.
+                // Any transport failure is reported to the user as a lost connection, on the main
+                // thread.
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    AlertDialog.Builder alertBuiler = new AlertDialog.Builder(context);
-                    alertBuiler.setTitle("No internet connection");
-                    alertBuiler.setMessage("You are not connected to the internet, the app will not be able to load the content");
-                    alertBuiler.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
+                        public void run() {
+                            AlertDialog.Builder alertBuiler = new AlertDialog.Builder(context);
+                            alertBuiler.setTitle("No internet connection");
+                            alertBuiler.setMessage("You are not connected to the internet, the app will not be able to load the content");
+                            alertBuiler.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            alertBuiler.show();
                         }
                     });
-                    alertBuiler.show();
                 }
 
                 @Override
