@@ -198,7 +198,7 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
         super.onAttach(activity);
         // The listener is bound only when the host is the media pager; any other host leaves it
         // null, and onClick allows for that.
-        if (activity.getLocalClassName().equals("fr.solrivo.smartguide.activity.minor.MediaPagerActivity")) {
+        if (activity.getClass().getName().equals("fr.solrivo.smartguide.activity.minor.MediaPagerActivity")) {
             try {
                 mediaImageListener = (MediaImageListener) activity;
             } catch (ClassCastException e) {
