@@ -29,7 +29,12 @@ final class Tiles {
     static BackNavBarActivity open(int idx) {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
         row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), idx - 1).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        return follow(home);
+    }
+
+    /** Opens the screen the activity started last. */
+    static BackNavBarActivity follow(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(BackNavBarActivity.class, intent).setup().get();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,9 +28,11 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AgendaListFragmentTest {
+public class AgendaTest {
 
     private final MockWebServer server = new MockWebServer();
 
@@ -80,5 +83,27 @@ public class AgendaListFragmentTest {
         RecyclerView list = Tiles.list(screen);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void eventIsShownInTheTemplateAndItsLinkOpensAWebScreen() throws Exception {
+        serveFeed(new MockResponse().setBody(sampleFeed()));
+        Activity agenda = Tiles.open(7);
+        final RecyclerView list = Tiles.list(agenda);
+        Tiles.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Tiles.row(list, 1).performClick();
+        Activity event = Tiles.follow(agenda);
+        WebView webView = (WebView) event.findViewById(R.id.web_view);
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<h1>Organ concert</h1>"));
+        assertTrue(html.contains("2026-12-19T20:00:00 &middot; Cathedral"));
+        assertTrue(html.contains("<a href=\"http://localhost:8080/event.html\">"));
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8080/event.html");
+        ViewControllerDescription page = Tiles.started(event);
+        assertEquals("fr.solrivo.smartguide.fragment.WebViewFragment", page.action);
+        assertEquals("http://localhost:8080/event.html", page.getDescription("webview_url"));
+        assertEquals("Organ concert", page.getDescription("title"));
     }
 }
