@@ -37,7 +37,7 @@ public class AgendaTest {
     private final MockWebServer server = new MockWebServer();
 
     static String sampleFeed() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("samples/agenda.xml")), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get("samples/agenda/agenda.xml")), StandardCharsets.UTF_8);
     }
 
     /** Points the agenda tile (view controller 7) at the test server. */
@@ -98,12 +98,12 @@ public class AgendaTest {
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h1>Organ concert</h1>"));
         assertTrue(html.contains("2026-12-19T20:00:00 &middot; Cathedral"));
-        assertTrue(html.contains("<a href=\"http://localhost:8080/event.html\">"));
+        assertTrue(html.contains("<a href=\"http://localhost:8081/event.html\">"));
 
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8080/event.html");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8081/event.html");
         ViewControllerDescription page = Tiles.started(event);
         assertEquals("fr.solrivo.smartguide.fragment.WebViewFragment", page.action);
-        assertEquals("http://localhost:8080/event.html", page.getDescription("webview_url"));
+        assertEquals("http://localhost:8081/event.html", page.getDescription("webview_url"));
         assertEquals("Organ concert", page.getDescription("title"));
     }
 }

@@ -3,6 +3,7 @@ package fr.solrivo.smartguide.fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -15,17 +16,22 @@ import java.util.Arrays;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.SharedPref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
     private static void assertOpensPOI(BackNavBarActivity screen, int tourIdx, int poiIdx) {
-        ViewControllerDescription poi = Tiles.started(screen);
+        assertPOI(Tiles.started(screen), tourIdx, poiIdx);
+    }
+
+    private static void assertPOI(ViewControllerDescription poi, int tourIdx, int poiIdx) {
         assertEquals("fr.solrivo.smartguide.fragment.POIWebViewFragment", poi.action);
         assertEquals(tourIdx, poi.getDescription("poi_tour_idx"));
         assertEquals(poiIdx, poi.getDescription("poi_poi_idx"));
@@ -41,7 +47,10 @@ public class ListScreensTest {
         assertEquals("Gothic", ((TextView) row.findViewById(R.id.row_subtitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_image).getVisibility());
         row.performClick();
-        assertOpensPOI(screen, 1, 3);
+        BackNavBarActivity poi = Tiles.follow(screen);
+        assertPOI((ViewControllerDescription) poi.getIntent().getSerializableExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER), 1, 3);
+        WebView page = (WebView) poi.findViewById(R.id.poi_web_view);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Cathedral</h1>"));
     }
 
     @Test
