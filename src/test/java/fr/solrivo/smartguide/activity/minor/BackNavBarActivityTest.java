@@ -1,0 +1,69 @@
+package fr.solrivo.smartguide.activity.minor;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.activity.HomeListActivity;
+import fr.solrivo.smartguide.activity.SplashActivity;
+import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.fragment.WebViewFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackNavBarActivityTest {
+
+    private static String title(BackNavBarActivity screen) {
+        return ((TextView) ((ViewGroup) screen.findViewById(R.id.title)).getChildAt(0)).getText().toString();
+    }
+
+    private static int shownIdx(BackNavBarActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = screen.getFragmentManager().findFragmentById(R.id.animate_layout);
+        assertTrue(fragment instanceof WebViewFragment);
+        return ((ViewControllerDescription) fragment.getArguments().getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER)).idx;
+    }
+
+    @Test
+    public void backBarScreenHostsTheTileFragmentAndItsActionButtonFlipsToTheRightAction() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_image).performClick();
+        HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
+        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(0));
+        grid.getAdapter().onBindViewHolder(tile, 0, Collections.emptyList());
+        tile.itemView.performClick();
+        BackNavBarActivity screen = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        ImageButton action = (ImageButton) screen.findViewById(R.id.btn_action);
+        assertEquals(1, shownIdx(screen));
+        assertEquals("Web page", title(screen));
+        assertEquals(View.VISIBLE, action.getVisibility());
+        assertNotNull(action.getDrawable());
+
+        action.performClick();
+        assertEquals(100, shownIdx(screen));
+        assertEquals("Practical information", title(screen));
+        assertNotNull(action.getDrawable());
+        action.performClick();
+        assertEquals(1, shownIdx(screen));
+        assertEquals("Web page", title(screen));
+    }
+}
