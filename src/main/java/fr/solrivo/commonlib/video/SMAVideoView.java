@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -240,6 +241,12 @@ public class SMAVideoView extends FrameLayout implements SurfaceHolder.Callback,
         } catch (Exception e) {
             Log.e(TAG, "create : cannot load the video", e);
             release();
+        } finally {
+            // The player keeps its own copy of the descriptor once setDataSource returns.
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
