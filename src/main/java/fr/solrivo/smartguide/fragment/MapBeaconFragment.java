@@ -213,7 +213,8 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
             if (poi != null) {
                 MapPoint mapPoint = poi.mapPoint(currentTour.map_idx);
                 if (mapPoint != null) {
-                    double point[] = {mapPoint.map_x, mapPoint.map_y};
+                    // On a calibrated map the pins stand at longitude/latitude, so the callout goes there too.
+                    double point[] = calibrationPoints != null ? new double[]{mapPoint.map_lng, mapPoint.map_lat} : new double[]{mapPoint.map_x, mapPoint.map_y};
                     mapView.showCallout(poi.idx, getActivity(), point, poi.getTitleCartel(), true);
                 }
             }
