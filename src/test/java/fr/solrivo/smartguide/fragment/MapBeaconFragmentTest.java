@@ -41,7 +41,7 @@ public class MapBeaconFragmentTest {
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         // the session starts ranging on the first main-loop turn, while the home screen starts
-        map = (SMAMapView) MapFragmentTest.openHomeTile(14).findViewById(R.id.map);
+        map = (SMAMapView) MapFragmentTest.openHomeTile(14).get().findViewById(R.id.map);
     }
 
     /** One scan period in which the scanner reports these beacons (minor, rssi), as iBeacons of major 1. */

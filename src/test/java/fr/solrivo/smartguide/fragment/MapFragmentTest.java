@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapFragmentTest {
 
     /** Taps the home tile at that position and starts the screen it opens. */
-    static Activity openHomeTile(int position) {
+    static ActivityController<BackNavBarActivity> openHomeTile(int position) {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
         RecyclerView.Adapter adapter = grid.getAdapter();
@@ -48,7 +49,7 @@ public class MapFragmentTest {
         adapter.onBindViewHolder(holder, position, Collections.emptyList());
         holder.itemView.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(BackNavBarActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BackNavBarActivity.class, intent).setup();
     }
 
     /** The marker layer of the map: its pins (and callout, user pin) in the order added. */
@@ -63,7 +64,7 @@ public class MapFragmentTest {
 
     @Test
     public void tiledMapShowsTheTilesAndTheTourPinsAndTheCalloutOpensThePOI() {
-        Activity activity = openHomeTile(13);
+        Activity activity = openHomeTile(13).get();
         SMAMapView map = (SMAMapView) activity.findViewById(R.id.map);
         assertTrue(map.getWidth() > 0);
 
