@@ -32,7 +32,6 @@ import java.util.zip.ZipOutputStream;
 
 import fr.solrivo.lib_sma_packagemanager.package_manager.SMAPackageManager;
 import fr.solrivo.smartguide.R;
-import fr.solrivo.smartguide.activity.base.BaseActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
@@ -87,10 +86,6 @@ public class PackagesTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
-        // BaseActivity keeps the session index in a static field: give the next test session 0.
-        java.lang.reflect.Field idx = BaseActivity.class.getDeclaredField("appSessionIdx");
-        idx.setAccessible(true);
-        idx.setInt(null, 0);
     }
 
     private String baseUrl() {

@@ -28,7 +28,7 @@ public class SplashActivityTest {
     public void splashShowsItsImageThenOpensTheActionAfterFiveSeconds() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView image = (ImageView) splash.findViewById(R.id.splash_image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && image.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final String SHARED_PREF_CONTENT_LANGUAGE = "content_language";
 
     // Session
-    protected static int appSessionIdx = 0;
+    protected int appSessionIdx = 0;
     /**
      * appSession is read by attachBaseContext, which runs before onCreate, so it is set there
      * first and set again in initSession.
@@ -577,8 +577,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Runs before onCreate, so it uses the static index left by the last screen, not this
-        // intent's extra.
+        // Runs before onCreate, so it uses session 0 until initSession reads this intent's extra.
         appSession = MainApp.getSession(appSessionIdx);
         // Wraps the context so resources resolve in MainApp.currentLocale.
         super.attachBaseContext(MyContextWrapper.wrap(newBase, MainApp.currentLocale));
