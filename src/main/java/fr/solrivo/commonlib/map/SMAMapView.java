@@ -71,9 +71,7 @@ public class SMAMapView extends ZoomPanLayout {
     private View callout;
 
     private static class Pin {
-        double x, y;
         int idx;
-        String title;
         View view;
     }
 
@@ -139,11 +137,8 @@ public class SMAMapView extends ZoomPanLayout {
 
     /** Pin drawn with its bottom centre on (x, y); a tap opens its callout. */
     public void addPin(final double x, final double y, Drawable drawable, final String title, final int idx) {
-        final Pin pin = new Pin();
-        pin.x = x;
-        pin.y = y;
+        Pin pin = new Pin();
         pin.idx = idx;
-        pin.title = title;
         ImageView view = new ImageView(getContext());
         view.setImageDrawable(drawable);
         view.setContentDescription(title);
@@ -196,8 +191,7 @@ public class SMAMapView extends ZoomPanLayout {
             }
         });
 
-        // Above the pin: the pin's height is taken as an offset when it is known.
-        float anchorY = 1f;
+        // Above the pin: raised by the height of the pin of that index, when it is shown.
         int pinHeight = 0;
         for (Pin pin : pins) {
             if (pin.idx == idx && pin.view.getVisibility() == VISIBLE) {
@@ -207,7 +201,7 @@ public class SMAMapView extends ZoomPanLayout {
         }
         layout.setTranslationY(-pinHeight);
         callout = layout;
-        markerLayer.addView(layout, new MarkerParams(point[0], point[1], 0.5f, anchorY));
+        markerLayer.addView(layout, new MarkerParams(point[0], point[1], 0.5f, 1f));
 
         centerOn(point[0], point[1], animated);
     }
