@@ -24,6 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @org.junit.Before
+    public void freshGlide() throws Exception {
+        // Glide outlives each test's application: a splash load left unfinished by an earlier test would be joined here
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
     @Test
     public void splashShowsItsImageThenOpensTheActionAfterFiveSeconds() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
