@@ -32,7 +32,6 @@ import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
