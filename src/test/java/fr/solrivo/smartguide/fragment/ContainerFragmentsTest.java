@@ -1,45 +1,37 @@
 package fr.solrivo.smartguide.fragment;
 
 import android.app.Fragment;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import fr.solrivo.commonlib.pager.SMAViewPager;
+import fr.solrivo.commonlib.tab.SMATabLayout;
 import fr.solrivo.smartguide.R;
-import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
+import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainerFragmentsTest {
 
-    /** Taps the home tile of view controller idx and starts the screen it opens. */
+    /** Taps the home tile of view controller idx and lets the screen show its children. */
     private static BackNavBarActivity openTile(int idx) {
-        HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(idx - 1));
-        adapter.onBindViewHolder(holder, idx - 1, Collections.emptyList());
-        holder.itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        BackNavBarActivity screen = Robolectric.buildActivity(BackNavBarActivity.class, intent).setup().get();
+        BackNavBarActivity screen = Tiles.open(idx);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return screen;
     }
@@ -82,4 +74,17 @@ public class ContainerFragmentsTest {
         assertEquals("Access", ((TextView) dropdownTitle.getChildAt(0)).getText().toString());
     }
 
+    @Test
+    public void aBeaconOfTheTourSelectsItsBeaconMapTab() {
+        BackNavBarActivity screen = openTile(11);
+        SMAViewPager pager = (SMAViewPager) screen.findViewById(11);
+        assertEquals(0, pager.getCurrentItem());
+        TabFragment tabs = (TabFragment) screen.getFragmentManager().findFragmentById(R.id.animate_layout);
+        AppSession session = MainApp.getSession(0);
+        assertTrue(session.beaconMapListenerList.contains(tabs));
+        tabs.onBeaconDetected(session.beaconRegion.beacons.get(0), session.beaconRegion.major);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((SMATabLayout) screen.findViewById(R.id.tab_frag)).getSelectedTabPosition());
+        assertTrue(tabs.fragmentList.get(1) instanceof MapBeaconFragment);
+    }
 }
