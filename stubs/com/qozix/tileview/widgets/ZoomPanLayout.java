@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Shows content of a base size (setSize) at a scale: every child is laid out at the scaled size
  * from the top-left corner, and the view scrolls over it. Drag pans, fling glides, pinch zooms
@@ -31,13 +28,6 @@ public class ZoomPanLayout extends ViewGroup {
         NONE
     }
 
-    /** Told of every scroll and scale change. */
-    public interface ZoomPanListener {
-        void onPan(int scrollX, int scrollY);
-
-        void onZoom(float scale);
-    }
-
     private int baseWidth;
     private int baseHeight;
     private int scaledWidth;
@@ -46,7 +36,6 @@ public class ZoomPanLayout extends ViewGroup {
     private float minScale = 0;
     private float maxScale = 1;
     private MinimumScaleMode minimumScaleMode = MinimumScaleMode.FILL;
-    private final List<ZoomPanListener> zoomPanListeners = new ArrayList<>();
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleGestureDetector;
@@ -122,18 +111,7 @@ public class ZoomPanLayout extends ViewGroup {
         if (clamped != this.scale) {
             this.scale = clamped;
             updateScaledSize();
-            for (ZoomPanListener listener : zoomPanListeners) {
-                listener.onZoom(clamped);
-            }
         }
-    }
-
-    public int getScaledWidth() {
-        return scaledWidth;
-    }
-
-    public int getScaledHeight() {
-        return scaledHeight;
     }
 
     /** Scrolls at once so that the scaled content point (x, y) is in the middle of the view. */
@@ -148,10 +126,6 @@ public class ZoomPanLayout extends ViewGroup {
         scroller.forceFinished(true);
         scroller.startScroll(getScrollX(), getScrollY(), targetX - getScrollX(), targetY - getScrollY());
         postInvalidateOnAnimation();
-    }
-
-    public void addZoomPanListener(ZoomPanListener listener) {
-        zoomPanListeners.add(listener);
     }
 
     private float getEffectiveMinScale() {
@@ -204,14 +178,6 @@ public class ZoomPanLayout extends ViewGroup {
     @Override
     public void scrollTo(int x, int y) {
         super.scrollTo(clampX(x), clampY(y));
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        for (ZoomPanListener listener : zoomPanListeners) {
-            listener.onPan(l, t);
-        }
     }
 
     @Override

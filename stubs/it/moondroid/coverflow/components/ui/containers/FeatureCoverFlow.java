@@ -32,7 +32,6 @@ public class FeatureCoverFlow extends HorizontalScrollView {
     private final LinearLayout row;
     private Adapter adapter;
     private OnScrollPositionListener onScrollPositionListener;
-    private int reflectionOpacity;
     private int currentPosition = -1;
     private int pendingPosition = -1;
     private boolean touching;
@@ -89,8 +88,8 @@ public class FeatureCoverFlow extends HorizontalScrollView {
         fillRow();
     }
 
+    /** This container draws no reflection. */
     public void setReflectionOpacity(int reflectionOpacity) {
-        this.reflectionOpacity = reflectionOpacity;
     }
 
     public void setOnScrollPositionListener(OnScrollPositionListener listener) {
