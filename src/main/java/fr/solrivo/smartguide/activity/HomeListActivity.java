@@ -198,6 +198,10 @@ public class HomeListActivity extends BaseActivity {
             // This throwaway TextView stays in use when "type" is missing or is not 0, 1 or 2. It
             // is never attached, so the title settings applied to it have no visible effect.
             TextView textView = new TextView(getApplicationContext());
+            // A recycled tile may carry the label of another type: the unused ones go back to gone.
+            holder.itemView.findViewById(R.id.list_main_text_over).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.list_main_text_bottom).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.list_main_text_right).setVisibility(View.GONE);
 
             if (dataset.get(position).getDescription("type") != null) {
 

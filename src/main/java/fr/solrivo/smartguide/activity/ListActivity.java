@@ -93,7 +93,9 @@ public class ListActivity extends BaseActivity
     protected void initContentViews()
     {
         switchTitleView = (SwitchTitleView) findViewById(R.id.title);
-        switchTitleView.initData(appStructure.title, assetManager);
+        // A title that names a string resource is shown translated, else the raw title.
+        int resId = getResources().getIdentifier(appStructure.title, "string", getPackageName());
+        switchTitleView.initData(resId != 0 ? getString(resId) : appStructure.title, assetManager);
 
         listView = (SMAListView) findViewById(R.id.list);
         listView.initData(2, getDataViews(), new SMAListListener()

@@ -20,6 +20,8 @@ import fr.solrivo.commonlib.tab.SMATabLayout;
 import fr.solrivo.commonlib.tab.SMATabMode;
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.base.BaseActivity;
+import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
@@ -314,12 +316,20 @@ public class PagerTabActivity extends BaseActivity {
      */
     protected void setSwitcherPosition(int position){
         ViewControllerDescription viewControllerDescription = appStructure.getViewControllerDescription(position+1);
-        ViewControllerDescription viewController = actionViewControllerList.get(position);
+        final ViewControllerDescription viewController = actionViewControllerList.get(position);
 
         if (viewControllerDescription!= null && viewControllerDescription.getAction().equals("fr.solrivo.smartguide.fragment.FlipFragment")) {
             btnAction.setVisibility(View.VISIBLE);
         } else if (viewController != null) {
-            btnAction.setVisibility(View.VISIBLE);
+            // The right action view controller opens as a home tile opens its screen.
+            initActionButton(viewController.getIconFile(this), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, viewController);
+                    startActivitySmartGuide(BackNavBarActivity.class, bundle, appSessionIdx, false);
+                }
+            });
         }else{
             btnAction.setVisibility(View.INVISIBLE);
         }

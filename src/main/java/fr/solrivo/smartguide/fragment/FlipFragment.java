@@ -52,7 +52,9 @@ public class FlipFragment extends BaseFragment {
 		// btnAction; those are only set here, from the arguments bundle.
 		initContentViews();
 		initDesign(getClass().getName());
-		initActionButton();
+		// A page created off screen leaves the host's button alone; setUserVisibleHint wires it when shown.
+		if (getUserVisibleHint())
+			initActionButton();
 		return view;
 	}
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.fragment.Tiles;
 import fr.solrivo.smartguide.utils.SharedPref;
 import fr.solrivo.lib_sma_packagemanager.package_manager.SMAPackageManager;
 
@@ -33,13 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeListActivityTest {
 
-    private static RecyclerView.ViewHolder bind(RecyclerView grid, int position) {
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position, Collections.emptyList());
-        return holder;
-    }
-
     @Test
     public void homeGridShowsTheTilesAndATapOpensTheTileScreen() {
         ActivityController<HomeListActivity> controller = Robolectric.buildActivity(HomeListActivity.class).setup();
@@ -47,10 +40,16 @@ public class HomeListActivityTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
         assertEquals(MainApp.getSession(0).appStructure.viewControllers.size(), grid.getAdapter().getItemCount());
 
-        View tile = bind(grid, 0).itemView;
+        View tile = Tiles.row(grid, 0);
         TextView over = tile.findViewById(R.id.list_main_text_over);
         assertEquals(View.VISIBLE, over.getVisibility());
         assertEquals("Web page", over.getText().toString());
+        // the same tile recycled for a bottom-label tile shows that label alone
+        RecyclerView.ViewHolder recycled = grid.getAdapter().onCreateViewHolder(grid, 0);
+        grid.getAdapter().onBindViewHolder(recycled, 0, Collections.emptyList());
+        grid.getAdapter().onBindViewHolder(recycled, 1, Collections.emptyList());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.list_main_text_over).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.list_main_text_bottom).getVisibility());
         tile.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BackNavBarActivity.class.getName(), intent.getComponent().getClassName());
@@ -59,10 +58,10 @@ public class HomeListActivityTest {
 
         // a tile whose action is the package screen opens it for the package id of the current language
         int last = grid.getAdapter().getItemCount() - 1;
-        TextView bottom = bind(grid, last).itemView.findViewById(R.id.list_main_text_bottom);
+        TextView bottom = Tiles.row(grid, last).findViewById(R.id.list_main_text_bottom);
         assertEquals("Download a tour", bottom.getText().toString());
         controller.pause().resume();
-        bind(grid, last).itemView.performClick();
+        Tiles.row(grid, last).performClick();
         intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MultiPackagesActivity.class.getName(), intent.getComponent().getClassName());
         vc = (ViewControllerDescription) intent.getSerializableExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
@@ -95,7 +94,8 @@ public class HomeListActivityTest {
 
         HomeListActivity french_home = Robolectric.buildActivity(HomeListActivity.class, restart).setup().get();
         RecyclerView grid = (RecyclerView) french_home.findViewById(R.id.home_list_recycler_view);
-        TextView over = bind(grid, 0).itemView.findViewById(R.id.list_main_text_over);
+        TextView over = Tiles.row(grid, 0).findViewById(R.id.list_main_text_over);
         assertEquals("Page web", over.getText().toString());
+        assertEquals("Langue", ((TextView) french_home.findViewById(R.id.language_title)).getText().toString());
     }
 }

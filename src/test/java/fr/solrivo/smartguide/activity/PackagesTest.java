@@ -3,9 +3,10 @@ package fr.solrivo.smartguide.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +38,7 @@ import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.config.PackageDescriptionList;
 import fr.solrivo.smartguide.data.content.PackageSelector;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.fragment.Tiles;
 import fr.solrivo.smartguide.utils.SharedPref;
 import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.utils.Utils;
@@ -103,35 +104,22 @@ public class PackagesTest {
         return bytes.toByteArray();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
-    private static Dialog waitForDialog(int viewId) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+    private static Dialog waitForDialog(int viewId) throws Exception {
+        Tiles.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Intent waitForStart() throws InterruptedException {
+    private static Intent waitForStart() throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(MainApp.getInstance()).getNextStartedActivity()) != null);
+        Tiles.waitFor(() -> (started[0] = shadowOf(MainApp.getInstance()).getNextStartedActivity()) != null);
         return started[0];
     }
 
     /** Taps the home tile at this position and returns the screen it starts. */
     private static Intent tapHomeTile(int position) {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder holder = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(position));
-        grid.getAdapter().onBindViewHolder(holder, position, Collections.emptyList());
-        holder.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), position).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -161,6 +149,10 @@ public class PackagesTest {
         assertEquals(Collections.singleton("com.nancy.demoen/demo_en_v1"), SharedPref.read(InitConfig.SHARED_PREFERENCE_LOCAL_PACKAGES));
         PagerTabActivity pager = Robolectric.buildActivity(PagerTabActivity.class, opened).setup().get();
         assertEquals("Old town tour", ((TextView) ((ViewGroup) pager.findViewById(R.id.title)).getChildAt(0)).getText().toString());
+        // the package's tab style: the selected tab's label is not white on the white bar
+        TabLayout.Tab tab = ((TabLayout) pager.findViewById(R.id.tab)).getTabAt(0);
+        TextView label = (TextView) ((ViewGroup) tab.getCustomView()).getChildAt(1);
+        assertEquals(Color.parseColor("#2E5C8A"), label.getTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
 
         // run again: the installed package opens at once
         Dialog last = ShadowDialog.getLatestDialog();
@@ -232,7 +224,7 @@ public class PackagesTest {
 
         SplashActivity opened = Robolectric.buildActivity(SplashActivity.class, packageSplash).setup().get();
         ImageView image = (ImageView) opened.findViewById(R.id.splash_image);
-        waitFor(() -> image.getDrawable() != null);
+        Tiles.waitFor(() -> image.getDrawable() != null);
         opened.findViewById(R.id.splash_image).performClick();
         assertEquals(PagerTabActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
     }
@@ -247,7 +239,7 @@ public class PackagesTest {
         assertEquals("Choose a visit type and a duration", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(MainApp.getInstance()).getNextStartedActivity());
 
-        waitFor(() -> !PackageSelector.getInstance().getPackageUrl("co", "up").isEmpty());
+        Tiles.waitFor(() -> !PackageSelector.getInstance().getPackageUrl("co", "up").isEmpty());
         assertEquals(baseUrl() + "demo_en_v1.zip", PackageSelector.getInstance().getPackageUrl("co", "up"));
         screen.findViewById(R.id.button_masterpiece).performClick();
         screen.findViewById(R.id.button_few).performClick();

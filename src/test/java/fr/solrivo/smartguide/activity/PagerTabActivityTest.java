@@ -1,5 +1,6 @@
 package fr.solrivo.smartguide.activity;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import fr.solrivo.commonlib.pager.SMAViewPager;
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.fragment.ListPOIFragment;
 import fr.solrivo.smartguide.fragment.WebViewFragment;
 
@@ -46,6 +50,12 @@ public class PagerTabActivityTest {
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof WebViewFragment);
         assertEquals("Web page", title(screen));
         assertEquals(View.VISIBLE, action.getVisibility());
+        // the right action of page 0 (view controller 100) opens that screen
+        action.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BackNavBarActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(100, ((ViewControllerDescription) opened.getSerializableExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER)).idx);
+        assertEquals("Web page", title(screen));
 
         tab.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
@@ -56,5 +66,7 @@ public class PagerTabActivityTest {
         // view controller 12 is a FlipFragment: its page shows the action button
         tab.getTabAt(11).select();
         assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        assertEquals("Opening hours", title(screen));
     }
 }

@@ -25,7 +25,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import fr.solrivo.smartguide.R;
@@ -45,10 +44,7 @@ public class ARFragmentTest {
     @Test
     public void scanTileLoadsTheTrackerAndARecognizedTargetOpensItsPOI() throws Exception {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(17));
-        grid.getAdapter().onBindViewHolder(tile, 17, Collections.emptyList());
-        tile.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 17).performClick();
 
         ActivityController<BackNavBarActivity> controller = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         BackNavBarActivity screen = controller.get();

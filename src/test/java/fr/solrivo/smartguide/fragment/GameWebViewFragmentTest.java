@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Collections;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
@@ -54,15 +54,13 @@ public class GameWebViewFragmentTest {
         // Robolectric has no decoder: the player is told the sound lasts 1 s
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(8));
-        grid.getAdapter().onBindViewHolder(tile, 8, Collections.emptyList());
-        tile.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 8).performClick();
         ActivityController<BackNavBarActivity> start = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 
         Intent play = follow(start, "file:///android_asset/game/play.html");
         assertEquals(GameWebViewActivity.class.getName(), play.getComponent().getClassName());
         ActivityController<GameWebViewActivity> game = Robolectric.buildActivity(GameWebViewActivity.class, play).setup();
+        assertEquals("Game", ((TextView) ((ViewGroup) game.get().findViewById(R.id.title)).getChildAt(0)).getText().toString());
         WebView page = (WebView) game.get().findViewById(R.id.web_view);
         assertEquals("file:///android_asset/game/play.html", shadowOf(page).getLastLoadedUrl());
 

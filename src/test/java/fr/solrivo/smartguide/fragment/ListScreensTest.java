@@ -42,7 +42,8 @@ public class ListScreensTest {
         BackNavBarActivity screen = Tiles.open(2);
         RecyclerView list = Tiles.list(screen);
         assertEquals(Arrays.asList("Old town", "1. Main square", "2. Old gate", "Cathedral quarter", "3. Cathedral",
-                "Museum", "05. Roman mosaic", "12. Bronze horse", "21. Stained glass"), Tiles.titles(list));
+                "Museum", "05. Roman mosaic", "12. Bronze horse", "21. Stained glass", "Town hall and market",
+                "25. Town hall", "26. Old market", "27. Market hall", "28. Fountain", "29. Clock tower"), Tiles.titles(list));
         View row = Tiles.row(list, 4);
         assertEquals("Gothic", ((TextView) row.findViewById(R.id.row_subtitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_image).getVisibility());

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import fr.solrivo.commonlib.map.SMAMapView;
@@ -43,11 +42,7 @@ public class MapFragmentTest {
     /** Taps the home tile at that position and starts the screen it opens. */
     static ActivityController<BackNavBarActivity> openHomeTile(int position) {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position, Collections.emptyList());
-        holder.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), position).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(BackNavBarActivity.class, intent).setup();
     }

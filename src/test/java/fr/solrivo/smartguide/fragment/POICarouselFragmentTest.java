@@ -1,22 +1,17 @@
 package fr.solrivo.smartguide.fragment;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import fr.solrivo.smartguide.R;
-import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
@@ -29,15 +24,7 @@ public class POICarouselFragmentTest {
 
     @Test
     public void carouselTileShowsThePOIImagesFromTheMainPhotoAndTheCentredImageSummary() {
-        HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(grid, adapter.getItemViewType(19));
-        adapter.onBindViewHolder(tile, 19, Collections.emptyList());
-        tile.itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-
-        BackNavBarActivity activity = Robolectric.buildActivity(BackNavBarActivity.class, intent).setup().get();
+        BackNavBarActivity activity = Tiles.open(20);
         FeatureCoverFlow coverflow = (FeatureCoverFlow) activity.findViewById(R.id.coverflow);
         TextView text = (TextView) activity.findViewById(R.id.poi_short_text);
         assertEquals("The town hall closes the north side of the square.", text.getText().toString());

@@ -23,7 +23,7 @@ import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test steps shared by the list screens: open a home tile, read and tap the rows, follow the screen opened. */
-final class Tiles {
+public final class Tiles {
 
     /** Taps the home tile of view controller idx (position idx - 1) and opens the screen it starts. */
     static BackNavBarActivity open(int idx) {
@@ -43,7 +43,7 @@ final class Tiles {
     }
 
     /** The row at position, bound as the list binds it. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position, Collections.emptyList());
@@ -65,7 +65,7 @@ final class Tiles {
     }
 
     /** Runs the main looper until the condition holds (work done on other threads posts back to it). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

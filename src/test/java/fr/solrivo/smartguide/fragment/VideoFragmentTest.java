@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import fr.solrivo.smartguide.R;
@@ -31,10 +30,7 @@ public class VideoFragmentTest {
         // Robolectric has no decoder: the player is told the clip lasts 1 s
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(9));
-        grid.getAdapter().onBindViewHolder(tile, 9, Collections.emptyList());
-        tile.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 9).performClick();
         BackNavBarActivity screen = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
@@ -43,10 +42,7 @@ public class WebViewFragmentTest {
     @Test
     public void webTileShowsItsAssetPageAndRoutesItsLinks() {
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(0));
-        grid.getAdapter().onBindViewHolder(tile, 0, Collections.emptyList());
-        tile.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 0).performClick();
         ActivityController<BackNavBarActivity> screen = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         assertEquals("file:///android_asset/web/index.html", shadowOf((WebView) screen.get().findViewById(R.id.web_view)).getLastLoadedUrl());
 

@@ -78,8 +78,12 @@ public class GameWebViewActivity extends BaseActivity {
         switchTitleView = (SwitchTitleView)findViewById(R.id.title);
         // The title key is itself read from a string resource, so the description key can vary per
         // build.
-        if(switchTitleView != null && viewController.getDescription(RString(R.string.default_title)) != null)
-            switchTitleView.initData((String)viewController.getDescription(RString(R.string.default_title)), assetManager);
+        if(switchTitleView != null && viewController.getDescription(RString(R.string.default_title)) != null) {
+            // A title that names a string resource is shown translated, else the raw title.
+            String title = (String)viewController.getDescription(RString(R.string.default_title));
+            int resId = getResources().getIdentifier(title, "string", getPackageName());
+            switchTitleView.initData(resId != 0 ? getString(resId) : title, assetManager);
+        }
 
 
         // Without extras no fragment is added and the layout stays empty.

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,7 @@ public class GeofenceAlertTest {
         assertEquals("fr.solrivo.smartguide.fragment.POIWebViewFragment", vc.action);
         assertEquals("Town hall", vc.getTitle(menu));
         assertEquals(100, vc.getDescription(menu.getString(R.string.poi_poi_idx)));
+        WebView page = (WebView) Robolectric.buildActivity(BackNavBarActivity.class, intent).setup().get().findViewById(R.id.poi_web_view);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Town hall</h1>"));
     }
 }

@@ -13,13 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.SplashActivity;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.fragment.Tiles;
 import fr.solrivo.smartguide.fragment.WebViewFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -46,10 +45,7 @@ public class BackNavBarActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.splash_image).performClick();
         HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.home_list_recycler_view);
-        RecyclerView.ViewHolder tile = grid.getAdapter().onCreateViewHolder(grid, grid.getAdapter().getItemViewType(0));
-        grid.getAdapter().onBindViewHolder(tile, 0, Collections.emptyList());
-        tile.itemView.performClick();
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 0).performClick();
         BackNavBarActivity screen = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         ImageButton action = (ImageButton) screen.findViewById(R.id.btn_action);
