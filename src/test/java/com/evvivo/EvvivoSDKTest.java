@@ -12,7 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.util.Size;
+import android.util.SizeF;
 
 import com.evvivo.camera.CameraManager;
 import com.evvivo.camera.CameraManagerListener;
@@ -40,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +74,10 @@ public class EvvivoSDKTest {
     }
 
     private EvvivoSDK create(EvvivoSDK sdk) {
-        NativeStartupConfiguration configuration = new NativeStartupConfiguration();
+        return create(sdk, new NativeStartupConfiguration());
+    }
+
+    private EvvivoSDK create(EvvivoSDK sdk, NativeStartupConfiguration configuration) {
         configuration.setLicenseKey("YOUR_EVVIVO_LICENSE_KEY");
         configuration.setCameraPosition(CameraSettings.CameraPosition.BACK);
         configuration.setCameraResolution(CameraSettings.CameraResolution.AUTO);
@@ -189,6 +198,41 @@ public class EvvivoSDKTest {
         assertFalse(cameraManager.isCameraFlashLightEnabled());
         sdk.onDestroy();
         ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void camera2OpensWithManualFocus() throws Exception {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", characteristics);
+
+        NativeStartupConfiguration configuration = new NativeStartupConfiguration();
+        configuration.setCamera2Enabled(true);
+        configuration.setCameraFocusMode(CameraSettings.CameraFocusMode.OFF);
+        configuration.setCameraManualFocusDistance(0.25f);
+        EvvivoSDK sdk = create(new EvvivoSDK((InternalRendering) () -> null), configuration);
+        CameraManager cameraManager = sdk.getCameraManager();
+        cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
+        sdk.onResume();
+        // the camera opens on its own background thread
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("camera onCameraOpen"), events);
+        assertTrue(cameraManager.isManualFocusAvailable());
+        assertEquals(CameraSettings.CameraFocusMode.OFF, cameraManager.getFocusMode());
+        assertEquals(7.5f, cameraManager.getManualFocusDistance(), 0f);
+        sdk.onPause();
+        assertEquals(Arrays.asList("camera onCameraOpen", "camera onCameraReleased"), events);
+        sdk.onDestroy();
     }
 
     // job 43

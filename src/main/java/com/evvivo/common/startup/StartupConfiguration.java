@@ -69,13 +69,28 @@ public abstract class StartupConfiguration {
     }
 
     @Keep
+    public void setCameraFocusMode(CameraSettings.CameraFocusMode cameraFocusMode) {
+        this.mCameraFocusMode = cameraFocusMode;
+    }
+
+    @Keep
     public CameraSettings.CameraFocusMode getCameraFocusMode() {
         return mCameraFocusMode;
     }
 
     @Keep
+    public void setCameraManualFocusDistance(float cameraManualFocusDistance) {
+        this.mCameraManualFocusDistance = cameraManualFocusDistance;
+    }
+
+    @Keep
     public float getCameraManualFocusDistance() {
         return mCameraManualFocusDistance;
+    }
+
+    @Keep
+    public void setCamera2Enabled(boolean camera2Enabled) {
+        this.mCamera2Enabled = camera2Enabled;
     }
 
     @Keep
