@@ -7,7 +7,10 @@
  *    loads; one that does not fails with a message; remote collections are not fetched;
  *  - a tracker created on a loaded collection is initialized, otherwise it fails;
  *  - the cloud recognition server is not reached, so cloud services fail to initialize;
- *  - the camera service is started when the renderer resumes and stopped when it pauses.
+ *  - the camera service is started when the renderer resumes and stopped when it pauses;
+ *  - registered plugins are initialized at once, paused and resumed with the renderer and destroyed
+ *    when removed or with the SDK; the enabled ones get each camera frame (with no data) and, on
+ *    each update, the recognized targets (none).
  * It accepts no licence key and sends no usage request.
  */
 #include <jni.h>
@@ -17,6 +20,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <time.h>
 
 #define STANDIN_VERSION "stand-in"
 #define ASSET_PREFIX "file:///android_asset/"
@@ -24,13 +28,18 @@
 
 /* ---------------------------------------------------------------- peers */
 
+typedef struct PluginRef {
+    jobject plugin; /* global ref */
+    struct PluginRef *next;
+} PluginRef;
+
 typedef struct {
     jobject serviceManager; /* global ref, set by createEvvivoCore */
     jobject assetManager;   /* global ref, set by createEvvivoCore */
     int licensed;           /* never set: no key is accepted */
     int cameraInitialized;
-    long cameraServicePeer; /* address handed to the camera service */
-    long pluginManagerPeer; /* address handed to the plugin manager */
+    PluginRef *plugins;     /* in the order of registration */
+    jlong pausedAt;         /* milliseconds of the last pause, 0 before any */
 } Sdk;
 
 typedef struct {
@@ -52,12 +61,11 @@ typedef struct {
 } TrackerManager;
 
 typedef struct {
-    long cameraService;
+    Sdk *sdk; /* handed over as the camera service pointer */
     int textureId;
     int previewWidth, previewHeight;
     float fieldOfView;
     int landscape, mirrored, backRotated, frontRotated, coreRendering, stopped;
-    long frames;
 } CameraInterface;
 
 typedef struct {
@@ -103,6 +111,35 @@ static void callWithMessage(JNIEnv *env, jobject obj, const char *name, const ch
     callVoid(env, obj, name, "(Ljava/lang/String;)V", msg);
 }
 
+/* Calls a void method of each registered plugin (only the enabled ones if asked) until one throws. */
+static void callPlugins(JNIEnv *env, Sdk *sdk, int enabledOnly, const char *name, const char *sig, ...) {
+    va_list args;
+    for (PluginRef *p = sdk == NULL ? NULL : sdk->plugins; p != NULL && !(*env)->ExceptionCheck(env); p = p->next) {
+        jclass cls = (*env)->GetObjectClass(env, p->plugin);
+        if (enabledOnly && !(*env)->CallBooleanMethod(env, p->plugin, (*env)->GetMethodID(env, cls, "isEnabled", "()Z"))) {
+            continue;
+        }
+        va_start(args, sig);
+        (*env)->CallVoidMethodV(env, p->plugin, (*env)->GetMethodID(env, cls, name, sig), args);
+        va_end(args);
+    }
+}
+
+/* Unlinks a plugin and destroys it. */
+static void dropPlugin(JNIEnv *env, PluginRef **link) {
+    PluginRef *gone = *link;
+    *link = gone->next;
+    callVoid(env, gone->plugin, "destroy", "()V");
+    (*env)->DeleteGlobalRef(env, gone->plugin);
+    free(gone);
+}
+
+static jlong nowMillis(void) {
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return (jlong) t.tv_sec * 1000 + t.tv_nsec / 1000000;
+}
+
 /* ---------------------------------------------------------------- EvvivoSDKInternal */
 
 JNIEXPORT void JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_createNative(JNIEnv *env, jobject self) {
@@ -125,6 +162,9 @@ JNIEXPORT void JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_destroyNative(
     if (sdk->assetManager != NULL) {
         (*env)->DeleteGlobalRef(env, sdk->assetManager);
     }
+    while (sdk->plugins != NULL) {
+        dropPlugin(env, &sdk->plugins);
+    }
     freePtr(env, self);
 }
 
@@ -137,8 +177,7 @@ JNIEXPORT jlong JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_getServiceMan
 }
 
 JNIEXPORT jlong JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_getPluginManagerPtr(JNIEnv *env, jobject self) {
-    Sdk *sdk = getPtr(env, self);
-    return sdk == NULL ? 0 : (jlong) (intptr_t) &sdk->pluginManagerPeer;
+    return (jlong) (intptr_t) getPtr(env, self);
 }
 
 JNIEXPORT jlong JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_getRendererInterfacePtr(JNIEnv *env, jobject self) {
@@ -255,10 +294,15 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
     if (r == NULL || r->sdk == NULL || r->sdk->serviceManager == NULL) {
         return;
     }
+    /* plugins resume before the camera starts and are told how long the SDK was paused, in ms */
+    callPlugins(env, r->sdk, 0, "resume", "(J)V", r->sdk->pausedAt == 0 ? (jlong) 0 : nowMillis() - r->sdk->pausedAt);
+    if ((*env)->ExceptionCheck(env)) {
+        return;
+    }
     name = (*env)->NewStringUTF(env, "camera");
     if (!r->sdk->cameraInitialized) {
         mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, r->sdk->serviceManager), "initService", "(Ljava/lang/String;J)J");
-        (*env)->CallLongMethod(env, r->sdk->serviceManager, mid, name, (jlong) (intptr_t) &r->sdk->cameraServicePeer);
+        (*env)->CallLongMethod(env, r->sdk->serviceManager, mid, name, (jlong) (intptr_t) r->sdk);
         if ((*env)->ExceptionCheck(env)) {
             return;
         }
@@ -270,10 +314,15 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onPause(JNIEnv *env, jobject self) {
     Renderer *r = getPtr(env, self);
-    if (r == NULL || r->sdk == NULL || r->sdk->serviceManager == NULL || !r->sdk->cameraInitialized) {
+    if (r == NULL || r->sdk == NULL) {
         return;
     }
-    callVoid(env, r->sdk->serviceManager, "stopService", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, "camera"));
+    if (r->sdk->serviceManager != NULL && r->sdk->cameraInitialized) {
+        callVoid(env, r->sdk->serviceManager, "stopService", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, "camera"));
+    }
+    /* plugins pause once the camera has stopped */
+    r->sdk->pausedAt = nowMillis();
+    callPlugins(env, r->sdk, 0, "pause", "()V");
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onSurfaceCreated(JNIEnv *env, jobject self) {
@@ -292,8 +341,17 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
     /* nothing is drawn */
 }
 
+/* Nothing is recognized: the enabled plugins get an empty array of targets. */
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onUpdate(JNIEnv *env, jobject self) {
-    /* nothing is recognized */
+    Renderer *r = getPtr(env, self);
+    jclass target;
+    if (r == NULL || r->sdk == NULL || r->sdk->plugins == NULL) {
+        return;
+    }
+    target = (*env)->FindClass(env, "com/evvivo/common/tracking/RecognizedTarget");
+    if (target != NULL) {
+        callPlugins(env, r->sdk, 1, "update", "([Lcom/evvivo/common/tracking/RecognizedTarget;)V", (*env)->NewObjectArray(env, 0, target, NULL));
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onScreenOrientationUpdate(JNIEnv *env, jobject self, jint orientation) {
@@ -307,6 +365,20 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
 
 #define CAMERA(env, self) ((CameraInterface *) getPtr(env, self))
 
+/* The stand-in's frames carry no data: the enabled plugins get an empty Frame for each. */
+static void frameToPlugins(JNIEnv *env, jobject self) {
+    CameraInterface *c = CAMERA(env, self);
+    jclass frame;
+    if (c == NULL || c->sdk == NULL || c->sdk->plugins == NULL) {
+        return;
+    }
+    frame = (*env)->FindClass(env, "com/evvivo/common/tracking/Frame");
+    if (frame != NULL) {
+        callPlugins(env, c->sdk, 1, "cameraFrameAvailable", "(Lcom/evvivo/common/tracking/Frame;)V",
+            (*env)->NewObject(env, frame, (*env)->GetMethodID(env, frame, "<init>", "()V")));
+    }
+}
+
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_createNative(JNIEnv *env, jobject self) {
     setPtr(env, self, calloc(1, sizeof(CameraInterface)));
 }
@@ -317,18 +389,16 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInter
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setCameraServicePointer(JNIEnv *env, jobject self, jlong ptr) {
     CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->cameraService = (long) ptr;
+    if (c != NULL) c->sdk = (Sdk *) (intptr_t) ptr;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_update(JNIEnv *env, jobject self, jbyteArray frame, jint length) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->frames++;
+    frameToPlugins(env, self);
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_updateYUV(JNIEnv *env, jobject self,
         jobject y, jobject u, jobject v, jint width, jint height, jint rowStride) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->frames++;
+    frameToPlugins(env, self);
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_updatePreviewSize(JNIEnv *env, jobject self, jint width, jint height) {
@@ -401,6 +471,32 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidD
 JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidDeviceMotionInterface_onDeviceRotationChanged(JNIEnv *env, jobject self, jfloatArray values) {
     DeviceMotion *m = getPtr(env, self);
     if (m != NULL) copyMatrix(env, values, m->rotation);
+}
+
+/* ---------------------------------------------------------------- PluginManagerInternal */
+
+JNIEXPORT void JNICALL Java_com_evvivo_common_plugins_internal_PluginManagerInternal_registerPlugin(JNIEnv *env, jobject self, jobject plugin) {
+    Sdk *sdk = getPtr(env, self);
+    PluginRef **link = sdk == NULL ? NULL : &sdk->plugins;
+    if (link == NULL || plugin == NULL) {
+        return;
+    }
+    while (*link != NULL) {
+        link = &(*link)->next;
+    }
+    *link = calloc(1, sizeof(PluginRef));
+    (*link)->plugin = (*env)->NewGlobalRef(env, plugin);
+    callVoid(env, plugin, "initialize", "()V");
+}
+
+JNIEXPORT void JNICALL Java_com_evvivo_common_plugins_internal_PluginManagerInternal_removePlugin(JNIEnv *env, jobject self, jobject plugin) {
+    Sdk *sdk = getPtr(env, self);
+    for (PluginRef **link = sdk == NULL ? NULL : &sdk->plugins; link != NULL && *link != NULL; link = &(*link)->next) {
+        if ((*env)->IsSameObject(env, (*link)->plugin, plugin)) {
+            dropPlugin(env, link);
+            return;
+        }
+    }
 }
 
 /* ---------------------------------------------------------------- ImageTargetInternal */

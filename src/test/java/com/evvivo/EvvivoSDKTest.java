@@ -21,9 +21,13 @@ import android.util.SizeF;
 import com.evvivo.camera.CameraManager;
 import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.common.camera.CameraSettings;
+import com.evvivo.common.camera.internal.CameraController2;
 import com.evvivo.common.permission.PermissionManager;
+import com.evvivo.common.plugins.Plugin;
 import com.evvivo.common.rendering.InternalRendering;
 import com.evvivo.common.rendering.RenderExtension;
+import com.evvivo.common.tracking.Frame;
+import com.evvivo.common.tracking.RecognizedTarget;
 import com.evvivo.rendering.ExternalRendering;
 import com.evvivo.tracker.CloudRecognitionServiceInitializationCallback;
 import com.evvivo.tracker.ImageTracker;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +88,29 @@ public class EvvivoSDKTest {
         configuration.setCameraResolution(CameraSettings.CameraResolution.AUTO);
         sdk.onCreate(app, activity, configuration);
         return sdk;
+    }
+
+    /**
+     * A back camera for the legacy camera path, with flash, zoom and focus modes.
+     */
+    private static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("flash-mode", "off");
+        parameters.set("flash-mode-values", "off,torch");
+        parameters.set("zoom-supported", "true");
+        parameters.set("zoom-ratios", "100,200,300");
+        parameters.set("zoom", "0");
+        parameters.set("max-zoom", "2");
+        parameters.set("focus-mode", "auto");
+        parameters.set("focus-mode-values", "auto,continuous-video,fixed");
+        parameters.set("horizontal-view-angle", "60");
+        parameters.set("vertical-view-angle", "45");
+        camera.setParameters(parameters);
+        camera.release();
     }
 
     private EvvivoSDK internal() {
@@ -154,24 +182,7 @@ public class EvvivoSDKTest {
     // job 42
     @Test
     public void cameraManagerControlsTheOpenCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("flash-mode", "off");
-        parameters.set("flash-mode-values", "off,torch");
-        parameters.set("zoom-supported", "true");
-        parameters.set("zoom-ratios", "100,200,300");
-        parameters.set("zoom", "0");
-        parameters.set("max-zoom", "2");
-        parameters.set("focus-mode", "auto");
-        parameters.set("focus-mode-values", "auto,continuous-video,fixed");
-        parameters.set("horizontal-view-angle", "60");
-        parameters.set("vertical-view-angle", "45");
-        camera.setParameters(parameters);
-        camera.release();
-
+        backCamera();
         EvvivoSDK sdk = internal();
         CameraManager cameraManager = sdk.getCameraManager();
         cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
@@ -253,6 +264,44 @@ public class EvvivoSDKTest {
         create(sdk);
         assertNotNull(sdk.getPluginManager());
         sdk.onDestroy();
+    }
+
+    @Test
+    public void pluginsGetFramesTargetsAndLifecycle() throws Exception {
+        backCamera();
+        final RenderExtension[] extension = new RenderExtension[1];
+        EvvivoSDK sdk = create(new EvvivoSDK((ExternalRendering) created -> extension[0] = created));
+        Plugin plugin = new Plugin("recorder") {
+            @Override public void cameraFrameAvailable(Frame frame) { events.add("frame"); }
+            @Override public void update(RecognizedTarget[] targets) { events.add("update " + targets.length); }
+            @Override protected void initialize() { events.add("initialize"); }
+            @Override protected void pause() { events.add("pause"); }
+            @Override protected void resume(long pausedTime) { events.add("resume"); }
+            @Override protected void destroy() { events.add("destroy"); }
+        };
+        sdk.getPluginManager().registerPlugin(plugin);
+        CameraManager cameraManager = sdk.getCameraManager();
+        extension[0].onResume();
+        ShadowCamera camera = shadowOf((Camera) field(((CameraController2) field(cameraManager, "cameraController")).getCamera(), "camera"));
+        camera.invokePreviewCallback(new byte[1]);
+        extension[0].onUpdate();
+        plugin.setEnabled(true);
+        camera.invokePreviewCallback(new byte[1]);
+        extension[0].onUpdate();
+        extension[0].onPause();
+        sdk.getPluginManager().removePlugin(plugin);
+        sdk.onDestroy();
+        assertEquals(Arrays.asList("initialize", "resume", "frame", "update 0", "pause", "destroy"), events);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /**
+     * Reads a private field; the plugin test reaches the legacy camera the SDK opened through it.
+     */
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvivo.common.plugins.internal;
 
+import com.evvivo.common.plugins.Plugin;
 import com.evvivo.common.plugins.PluginManager;
 
 /**
@@ -12,4 +13,10 @@ public class PluginManagerInternal implements PluginManager {
     public PluginManagerInternal(long pluginManagerPtr) {
         this.nativePtr = pluginManagerPtr;
     }
+
+    @Override
+    public native void registerPlugin(Plugin plugin);
+
+    @Override
+    public native void removePlugin(Plugin plugin);
 }
