@@ -36,7 +36,6 @@ typedef struct PluginRef {
 typedef struct {
     jobject serviceManager; /* global ref, set by createEvvivoCore */
     jobject assetManager;   /* global ref, set by createEvvivoCore */
-    int licensed;           /* never set: no key is accepted */
     int cameraInitialized;
     PluginRef *plugins;     /* in the order of registration */
     jlong pausedAt;         /* milliseconds of the last pause, 0 before any */
@@ -44,8 +43,6 @@ typedef struct {
 
 typedef struct {
     Sdk *sdk;
-    int renderingAPI;
-    int width, height, rotation;
 } Renderer;
 
 typedef struct Resource {
@@ -62,16 +59,7 @@ typedef struct {
 
 typedef struct {
     Sdk *sdk; /* handed over as the camera service pointer */
-    int textureId;
-    int previewWidth, previewHeight;
-    float fieldOfView;
-    int landscape, mirrored, backRotated, frontRotated, coreRendering, stopped;
 } CameraInterface;
-
-typedef struct {
-    float orientation[16];
-    float rotation[16];
-} DeviceMotion;
 
 typedef struct {
     int unused;
@@ -201,11 +189,7 @@ JNIEXPORT void JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_createEvvivoCo
 
 JNIEXPORT void JNICALL Java_com_evvivo_internal_EvvivoSDKInternal_startEvvivoCore(JNIEnv *env, jobject self,
         jstring licenseKey, jstring applicationIdentifier, jstring origin) {
-    Sdk *sdk = getPtr(env, self);
     /* No key is accepted: the core runs unlicensed. */
-    if (sdk != NULL) {
-        sdk->licensed = 0;
-    }
     fprintf(stderr, "nativesdk stand-in: licence key not accepted, running unlicensed\n");
 }
 
@@ -280,10 +264,6 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_setRenderingAPI(JNIEnv *env, jobject self, jint api) {
-    Renderer *r = getPtr(env, self);
-    if (r != NULL) {
-        r->renderingAPI = api;
-    }
 }
 
 /* The render loop needs the camera: it is created once and started on resume. */
@@ -329,12 +309,6 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onSurfaceChanged(JNIEnv *env, jobject self, jint width, jint height, jint rotation) {
-    Renderer *r = getPtr(env, self);
-    if (r != NULL) {
-        r->width = width;
-        r->height = height;
-        r->rotation = rotation;
-    }
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onDrawFrame(JNIEnv *env, jobject self) {
@@ -355,10 +329,6 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_rendering_internal_NativeRenderer_onScreenOrientationUpdate(JNIEnv *env, jobject self, jint orientation) {
-    Renderer *r = getPtr(env, self);
-    if (r != NULL) {
-        r->rotation = orientation;
-    }
 }
 
 /* ---------------------------------------------------------------- AndroidCameraInterface */
@@ -402,61 +372,33 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInter
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_updatePreviewSize(JNIEnv *env, jobject self, jint width, jint height) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) {
-        c->previewWidth = width;
-        c->previewHeight = height;
-    }
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setCameraLandscape(JNIEnv *env, jobject self, jboolean landscape) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->landscape = landscape;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setCameraMirrored(JNIEnv *env, jobject self, jboolean mirrored) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->mirrored = mirrored;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setSensorPositioning(JNIEnv *env, jobject self, jboolean back, jboolean front) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) {
-        c->backRotated = back;
-        c->frontRotated = front;
-    }
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_stopCamera(JNIEnv *env, jobject self) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->stopped = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_updateCameraFieldOfView(JNIEnv *env, jobject self, jfloat fov) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->fieldOfView = fov;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setCoreRendering(JNIEnv *env, jobject self, jboolean coreRendering) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->coreRendering = coreRendering;
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_camera_internal_AndroidCameraInterface_setTargetTextureId(JNIEnv *env, jobject self, jint textureId) {
-    CameraInterface *c = CAMERA(env, self);
-    if (c != NULL) c->textureId = textureId;
 }
 
 /* ---------------------------------------------------------------- AndroidDeviceMotionInterface */
 
-static void copyMatrix(JNIEnv *env, jfloatArray values, float *out) {
-    if (values != NULL && (*env)->GetArrayLength(env, values) >= 16) {
-        (*env)->GetFloatArrayRegion(env, values, 0, 16, out);
-    }
-}
-
 JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidDeviceMotionInterface_createNative(JNIEnv *env, jobject self) {
-    setPtr(env, self, calloc(1, sizeof(DeviceMotion)));
+    setPtr(env, self, calloc(1, sizeof(Peer)));
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidDeviceMotionInterface_destroyNative(JNIEnv *env, jobject self) {
@@ -464,13 +406,9 @@ JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidD
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidDeviceMotionInterface_onDeviceOrientationChanged(JNIEnv *env, jobject self, jfloatArray values) {
-    DeviceMotion *m = getPtr(env, self);
-    if (m != NULL) copyMatrix(env, values, m->orientation);
 }
 
 JNIEXPORT void JNICALL Java_com_evvivo_common_services_sensors_internal_AndroidDeviceMotionInterface_onDeviceRotationChanged(JNIEnv *env, jobject self, jfloatArray values) {
-    DeviceMotion *m = getPtr(env, self);
-    if (m != NULL) copyMatrix(env, values, m->rotation);
 }
 
 /* ---------------------------------------------------------------- PluginManagerInternal */
