@@ -311,7 +311,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
     }
 
     /**
-     * The camera controller is null-checked here, unlike in startCamera.
+     * The camera controller is null-checked here, unlike in onCameraOpen.
      */
     @Override
     public void onCameraClose() {
@@ -382,7 +382,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
     }
 
     /**
-     * Created lazily on first request. Only a manager requested before startCamera gets attached
+     * Created lazily on first request. Only a manager requested before onCameraOpen gets attached
      * to the camera service there.
      */
     public CameraManager getCameraManager() {
