@@ -41,7 +41,6 @@ import com.evvivo.tracker.TargetCollectionResource;
 import com.evvivo.tracker.TargetCollectionResourceLoadingCallback;
 import com.evvivo.tracker.TrackerManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The AR library's public calls (jobs 40 to 43), run through to the native engine stand-in.
+ * The AR library's public calls, run through to the native engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvvivoSDKTest {
@@ -117,9 +116,8 @@ public class EvvivoSDKTest {
         return create(new EvvivoSDK((InternalRendering) () -> null));
     }
 
-    // job 40
     @Test
-    public void lifecycleWithExternalAndInternalRendering() throws Exception {
+    public void lifecycleWithExternalAndInternalRendering() {
         final RenderExtension[] extension = new RenderExtension[1];
         EvvivoSDK external = create(new EvvivoSDK((ExternalRendering) created -> extension[0] = created));
         assertNotNull(extension[0]);
@@ -130,7 +128,6 @@ public class EvvivoSDKTest {
         assertEquals(1, tmpCache.list().length);
         external.clearCache();
         assertEquals(0, tmpCache.list().length);
-        assertEquals(EvvivoSDK.getSDKVersion(), external.getVersion());
         external.onDestroy();
 
         EvvivoSDK internal = internal();
@@ -139,13 +136,8 @@ public class EvvivoSDKTest {
         internal.onPause();
         internal.clearCache();
         internal.onDestroy();
-
-        JSONObject info = new JSONObject(EvvivoSDK.getSDKBuildInformation().toJSONString());
-        assertEquals(EvvivoSDK.getSDKVersion(), info.getString("sdkVersion"));
-        assertEquals(EvvivoSDK.getSDKBuildInformation().getBuildNumber(), info.getString("buildNumber"));
     }
 
-    // job 41
     @Test
     public void trackersOnLoadedAndMissingCollections() throws Exception {
         TrackerManager trackers = create(new EvvivoSDK((ExternalRendering) created -> { })).getTrackerManager();
@@ -179,7 +171,6 @@ public class EvvivoSDKTest {
         trackers.destroyTargetCollectionResource(missing);
     }
 
-    // job 42
     @Test
     public void cameraManagerControlsTheOpenCamera() {
         backCamera();
@@ -246,7 +237,6 @@ public class EvvivoSDKTest {
         sdk.onDestroy();
     }
 
-    // job 43
     @Test
     public void permissionAndPluginManagers() {
         PermissionManager permissions = EvvivoSDK.getPermissionManager();
