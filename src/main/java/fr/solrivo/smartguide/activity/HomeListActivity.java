@@ -232,10 +232,10 @@ public class HomeListActivity extends BaseActivity {
                 if (textView != null) {
                     textView.setVisibility(View.VISIBLE);
                     if (dataset.get(position).getDescription("title") != null) {
-                        // The title must name an existing string resource. If it does not, resId
-                        // is 0 and getString throws.
+                        // A title that names a string resource is shown translated. If it does
+                        // not, resId is 0 and the raw title is shown, as for the screen title.
                         int resId = getResources().getIdentifier((String) dataset.get(position).getDescription("title"), "string", getPackageName());
-                        textView.setText(getString(resId));
+                        textView.setText(resId != 0 ? getString(resId) : (String) dataset.get(position).getDescription("title"));
                         textView.setTypeface(assetManager.getTypeFace("AvenirLTStd-Medium.otf"));
                     }
                 }

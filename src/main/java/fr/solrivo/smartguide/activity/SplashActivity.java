@@ -100,6 +100,13 @@ public class SplashActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen recreated by a rotation posts its own delay, so this one's is dropped.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // A second Back within 2 seconds exits and cancels the pending navigation, so the timer
         // cannot open a screen after leaving.

@@ -160,10 +160,10 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
                         }
                     }
 
-                    // The installed package is launched unchanged only when its file name equals
-                    // the remote package_unique_id; any mismatch is treated as an available
-                    // update.
-                    if (list.size() > 0 && packagePresented != null && packagePresented.package_unique_id.equals(localPackage)) {
+                    // The installed package is launched unchanged when the list has no package for
+                    // the language or its file name equals the remote package_unique_id; any
+                    // mismatch is treated as an available update.
+                    if (list.size() > 0 && (packagePresented == null || packagePresented.package_unique_id.equals(localPackage))) {
                         startLocalApp();
                     } else if (list.size() > 0) {
                         // package_filesize is a decimal byte count shown in whole megabytes with
@@ -175,6 +175,9 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
                         int size = (Integer.parseInt(packagePresented.package_filesize)) / 1000000;
                         startDialogConfirmation(String.format(getString(R.string.TWO_STEPS_DOWNLOAD_CONTENT), size), true, packagePresented.package_url, packagePresented.package_unique_id);
                     }
+                } else if (list.size() > 0) {
+                    // An error or an empty list opens the installed package, as a failed request does.
+                    startLocalApp();
                 }
             }
         });

@@ -69,6 +69,14 @@ public class HomeListActivityTest {
     }
 
     @Test
+    public void aTileTitleThatNamesNoStringIsShownAsWritten() {
+        MainApp.getSession(0).appStructure.getViewControllerDescription(1).descriptions.put("title", "Town hall");
+        HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
+        View tile = Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 0);
+        assertEquals("Town hall", ((TextView) tile.findViewById(R.id.list_main_text_over)).getText().toString());
+    }
+
+    @Test
     public void aNewLanguageFromTheBurgerMenuIsStoredDeletesPackagesAndRestartsTheScreen() {
         File installed = new File(SMAPackageManager.getInstance(MainApp.getInstance()).getPackageFolder(), "demo_en_v1");
         assertTrue(installed.mkdirs());

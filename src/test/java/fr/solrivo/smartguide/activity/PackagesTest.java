@@ -134,6 +134,7 @@ public class PackagesTest {
     public void aTileDownloadsItsPackageWithTheDialogOpensItAsSession1ThenOpensItWithoutDownload() throws Exception {
         Intent tile = tapHomeTile(20);
         assertEquals(MultiPackagesActivity.class.getName(), tile.getComponent().getClassName());
+        HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
         Robolectric.buildActivity(MultiPackagesActivity.class, tile).setup();
 
         Dialog prompt = waitForDialog(R.id.dialog_button);
@@ -153,6 +154,9 @@ public class PackagesTest {
         TabLayout.Tab tab = ((TabLayout) pager.findViewById(R.id.tab)).getTabAt(0);
         TextView label = (TextView) ((ViewGroup) tab.getCustomView()).getChildAt(1);
         assertEquals(Color.parseColor("#2E5C8A"), label.getTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        // the home screen of session 0, open under the package's screen, still opens its tiles in session 0
+        Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 0).performClick();
+        assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, -1));
 
         // run again: the installed package opens at once
         Dialog last = ShadowDialog.getLatestDialog();
@@ -227,6 +231,21 @@ public class PackagesTest {
         Tiles.waitFor(() -> image.getDrawable() != null);
         opened.findViewById(R.id.splash_image).performClick();
         assertEquals(PagerTabActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTwoStepFlowOpensTheInstalledPackageWhenTheListHasNoneForTheLanguageOrIsAnError() throws Exception {
+        File packages = SMAPackageManager.getInstance(MainApp.getInstance()).getPackageFolder();
+        assertTrue(new File(packages, "demo_de_v1").mkdirs());
+        MainApp.getSession(0).appDescription.content_language = "de";
+        Intent twoSteps = new Intent(MainApp.getInstance(), TwoStepsPackageActivity.class).putExtra(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, 0);
+        Robolectric.buildActivity(TwoStepsPackageActivity.class, twoSteps).setup();
+        assertEquals(SplashActivity.class.getName(), waitForStart().getComponent().getClassName());
+        assertEquals(packages.getName() + "/demo_de_v1/", MainApp.getSession(1).assetManager.getExtensionDirectory());
+
+        MainApp.getSession(0).appDescription.two_steps_url = baseUrl() + "missing.json";
+        Robolectric.buildActivity(TwoStepsPackageActivity.class, twoSteps).setup();
+        assertEquals(SplashActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
     @Test

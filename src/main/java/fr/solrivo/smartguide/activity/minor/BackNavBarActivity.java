@@ -109,20 +109,22 @@ public class BackNavBarActivity extends BaseActivity {
         btnAction.setScaleType(ImageView.ScaleType.FIT_CENTER);
         btnAction.setVisibility(View.VISIBLE);
 
-            // A null next controller hides the action through the two-argument overload with no
-            // icon and no listener.
-            final ViewControllerDescription nextViewController = viewController.getRightActionViewController(getActivity().getApplicationContext(), appStructure);
+            // A null next controller (or none on screen) hides the action through the two-argument
+            // overload with no icon and no listener.
+            final ViewControllerDescription nextViewController = viewController == null ? null : viewController.getRightActionViewController(getActivity().getApplicationContext(), appStructure);
             if(nextViewController == null) {
                 initActionButton(null, null);
             } else {
                 initActionButton(nextViewController.getIconFile(this), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The current controller is swapped before the arguments are built, so the
+                        // A next fragment that cannot be built leaves the page as it is. Otherwise
+                        // the current controller is swapped before the arguments are built, so the
                         // new fragment and the next initActionButton call both see the next
                         // controller.
-                        viewController = nextViewController;
                         Fragment fragment = getFragment(nextViewController.action);
+                        if (fragment == null) return;
+                        viewController = nextViewController;
 
                         Bundle b = new Bundle();
                         b.putInt(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, appSessionIdx);

@@ -51,7 +51,7 @@ public class IntroductionActivity extends BaseActivity implements SMAWebViewList
             Log.e(TAG, "No IntroductionActivity for this app.");
         } else {
             webView = (SMAWebView) findViewById(R.id.webview);
-            if(classStyleDescription.getDescription(RString(R.string.introduction_url)) != null) {
+            if(classStyleDescription != null && classStyleDescription.getDescription(RString(R.string.introduction_url)) != null) {
                 webView.loadPath((String)classStyleDescription.getDescription(RString(R.string.introduction_url)), assetManager, this);
             }
 
@@ -64,7 +64,7 @@ public class IntroductionActivity extends BaseActivity implements SMAWebViewList
                     // The first-launch flag is cleared only when the style sets
                     // open_introduction_once to true, so otherwise the introduction shows on every
                     // launch.
-                    if(classStyleDescription.getDescription(RString(R.string.open_introduction_once)) != null)
+                    if(classStyleDescription != null && classStyleDescription.getDescription(RString(R.string.open_introduction_once)) != null)
                         if((Boolean)classStyleDescription.getDescription(RString(R.string.open_introduction_once))) {
                             SharedPref.init(getApplicationContext());
                             SharedPref.write(SHARED_PREF_FIRST_LAUNCH, false);

@@ -17,12 +17,14 @@ import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.SplashActivity;
 import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.fragment.Tiles;
 import fr.solrivo.smartguide.fragment.WebViewFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +63,17 @@ public class BackNavBarActivityTest {
         action.performClick();
         assertEquals(1, shownIdx(screen));
         assertEquals("Web page", title(screen));
+
+        // a right action whose fragment class is missing leaves the page as it is
+        MainApp.getSession(0).appStructure.getViewControllerDescription(100).action = "fr.solrivo.smartguide.fragment.NoSuchFragment";
+        action.performClick();
+        assertEquals(1, shownIdx(screen));
+        assertEquals("Web page", title(screen));
+    }
+
+    @Test
+    public void withoutAViewControllerTheScreenOpensWithNoAction() {
+        BackNavBarActivity screen = Robolectric.buildActivity(BackNavBarActivity.class).setup().get();
+        assertNull(((ImageButton) screen.findViewById(R.id.btn_action)).getDrawable());
     }
 }

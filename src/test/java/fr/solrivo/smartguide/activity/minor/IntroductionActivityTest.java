@@ -39,4 +39,13 @@ public class IntroductionActivityTest {
         // open_introduction_once: the next launch goes straight to the home grid
         assertEquals(HomeListActivity.class.getName(), tapSplash().getComponent().getClassName());
     }
+
+    @Test
+    public void withoutItsStyleTheIntroductionStillOpensAndSkipsToTheHome() {
+        MainApp.getSession(0).appStructure.introductionActivity = true;
+        MainApp.getSession(0).appStructure.classStyleDescriptions.removeIf(style -> style.action.equals(IntroductionActivity.class.getName()));
+        IntroductionActivity introduction = Robolectric.buildActivity(IntroductionActivity.class, tapSplash()).setup().get();
+        introduction.findViewById(R.id.skip_button).performClick();
+        assertEquals(HomeListActivity.class.getName(), shadowOf(introduction).getNextStartedActivity().getComponent().getClassName());
+    }
 }
