@@ -144,9 +144,9 @@ public class MultiPackagesActivity extends BaseActivity implements Callback, Dia
 
                 remotePackageDescriptionList = Utils.parseJsonString(result, PackageDescriptionList.class);
                 localPackages = packageManager.packageList();
-                // The raw body is cached even when parsing returned null, so the offline path in
-                // init2Steps reads whatever the server last sent.
-                SharedPref.write(PACKAGE_LIST_CACHE,result);
+                // Only a body that parses is cached, so the offline path in init2Steps keeps the
+                // last good list.
+                if (remotePackageDescriptionList != null) SharedPref.write(PACKAGE_LIST_CACHE,result);
 
                 remotePackage = null;
                 if (remotePackageDescriptionList != null && remotePackageDescriptionList.packages != null &&

@@ -30,6 +30,8 @@ import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,7 +291,9 @@ public class PagerTabActivity extends BaseActivity {
         }
         for (ViewControllerDescription v: viewControllerDescriptions){
             StateListDrawable stateListDrawable = new StateListDrawable();
-            if (assetManager.getInputStream(v.getSelectedIconFile(this)) != null) {
+            InputStream selectedIcon = assetManager.getInputStream(v.getSelectedIconFile(this));
+            if (selectedIcon != null) {
+                try { selectedIcon.close(); } catch (IOException e) { e.printStackTrace(); }
                 stateListDrawable.addState(new int[]{
                         android.R.attr.state_selected
                 }, assetManager.getDrawable(v.getSelectedIconFile(this)));

@@ -20,6 +20,8 @@ import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.StructureManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +154,9 @@ public class TabActivity extends BaseActivity{
         }
         for (ViewControllerDescription v: viewControllerDescriptions){
             StateListDrawable stateListDrawable = new StateListDrawable();
-            if (assetManager.getInputStream(v.getSelectedIconFile(this)) != null) {
+            InputStream selectedIcon = assetManager.getInputStream(v.getSelectedIconFile(this));
+            if (selectedIcon != null) {
+                try { selectedIcon.close(); } catch (IOException e) { e.printStackTrace(); }
                 stateListDrawable.addState(new int[]{
                         android.R.attr.state_selected
                 }, assetManager.getDrawable(v.getSelectedIconFile(this)));

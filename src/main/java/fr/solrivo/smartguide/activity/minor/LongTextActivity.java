@@ -68,8 +68,9 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
             webView = (SMAWebView) findViewById(R.id.long_text_web_view);
             if(webView != null) {
                 // The text is wrapped in a page that links the shared template_html.css asset and
-                // a long_text_activity div the stylesheet can target.
-                templateHTML = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + assetManager.getAbsoluteUrl("template_html.css") + "\"></head></style></head><body><div id=\"long_text_activity\">" + templateHTML + "</div></body></html>";
+                // a long_text_activity div the stylesheet can target; a class style's colors
+                // override the stylesheet's.
+                templateHTML = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + assetManager.getAbsoluteUrl("template_html.css") + "\">" + (classStyleDescription == null ? "" : "<style>#long_text_activity { color: " + TEXT_COLOR + "; } #long_text_activity a { color: " + LINK_COLOR + "; } #long_text_activity a:visited { color: " + LINK_COLOR_VISITED + "; }</style>") + "</head><body><div id=\"long_text_activity\">" + templateHTML + "</div></body></html>";
                 webView.loadTemplate(templateHTML, assetManager, new SMAWebViewListener() {
                     @Override
                     public void onUrlLoadProgress(int percent, int totalPercent) {
@@ -84,16 +85,19 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
                         // opens in the in-app browser; unmatched schemes are ignored.
                         if (url.startsWith("lookup")) {
                             // Marks a link as handled so the tap that followed it does not also
-                            // close the page; onResume clears the mark.
+                            // close the page; onResume clears the mark. Each branch that opens
+                            // something does the same.
                             isClickable = true;
                             Bundle b = new Bundle();
                             ViewControllerDescription viewController = StructureManager.getLexiqueViewController(getBaseContext(), url, appStructure);
                             b.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, viewController);
                             startActivitySmartGuide(BackNavBarActivity.class, b);
                         } else if(url.contains("youtube") || url.contains("embed") || url.contains("dailymotion")){
+                            isClickable = true;
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
                             startActivity(intent);
                         } else if(url.startsWith("tel:")) {
+                            isClickable = true;
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
@@ -104,10 +108,12 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), poi.title, poi.player_type, 0, poi.idx));
                                 startActivitySmartGuide(BackNavBarActivity.class, bundle);
+                                isClickable = true;
                             } catch (NumberFormatException ex) {
                                 Log.e(TAG, "parse exception : wrong format exception : " + url);
                             }
                         } else if(url.startsWith("http")){
+                            isClickable = true;
                             boolean shouldOverrideUrlLoading = false;
                             String displayedUrl = "";
 
@@ -127,6 +133,7 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
                             bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, viewController);
                             startActivitySmartGuide(BackNavBarActivity.class, bundle);
                         } else if(url.startsWith("mailto")) {
+                            isClickable = true;
                             Intent gmailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
                             startActivity(Intent.createChooser(gmailIntent, "Send Email"));
                         }
