@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.util.Size;
 import android.util.SizeF;
@@ -26,9 +28,15 @@ import com.evvivo.common.permission.PermissionManager;
 import com.evvivo.common.plugins.Plugin;
 import com.evvivo.common.rendering.InternalRendering;
 import com.evvivo.common.rendering.RenderExtension;
+import com.evvivo.common.services.internal.ServiceManagerInternal;
+import com.evvivo.common.services.sensors.internal.DeviceMotionListener;
+import com.evvivo.common.services.sensors.internal.DeviceMotionService;
 import com.evvivo.common.tracking.Frame;
 import com.evvivo.common.tracking.RecognizedTarget;
 import com.evvivo.rendering.ExternalRendering;
+import com.evvivo.service.internal.DefaultServiceFactory;
+import com.evvivo.tracker.CloudTracker;
+import com.evvivo.tracker.CloudTrackerEventListener;
 import com.evvivo.tracker.CloudRecognitionServiceInitializationCallback;
 import com.evvivo.tracker.ImageTracker;
 import com.evvivo.tracker.ImageTrackerListener;
@@ -40,6 +48,7 @@ import com.evvivo.tracker.ObjectTrackerListener;
 import com.evvivo.tracker.TargetCollectionResource;
 import com.evvivo.tracker.TargetCollectionResourceLoadingCallback;
 import com.evvivo.tracker.TrackerManager;
+import com.evvivo.tracker.internal.ImageTargetInternal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -257,6 +268,100 @@ public class EvvivoSDKTest {
     }
 
     @Test
+    public void permissionResultsReachTheCallback() {
+        PermissionManager permissions = EvvivoSDK.getPermissionManager();
+        PermissionManager.PermissionManagerCallback callback = recorder(PermissionManager.PermissionManagerCallback.class, "permissions");
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, audio = {Manifest.permission.RECORD_AUDIO};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        permissions.checkPermissions(activity, both, 9, callback);
+        permissions.onRequestPermissionsResult(9, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        // the rationale is accepted after the direct request was answered
+        permissions.positiveRationaleResult(9, audio);
+        assertArrayEquals(audio, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        permissions.onRequestPermissionsResult(9, audio, new int[]{PackageManager.PERMISSION_GRANTED});
+        String[] camera = {Manifest.permission.CAMERA};
+        // the dialog is cancelled
+        permissions.checkPermissions(activity, camera, 10, callback);
+        permissions.onRequestPermissionsResult(10, new String[0], new int[0]);
+        // a garbage collection while the dialog is open
+        permissions.checkPermissions(activity, camera, 1000, callback);
+        System.gc();
+        permissions.onRequestPermissionsResult(1000, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("permissions showPermissionRationale 9 " + Arrays.toString(audio), "permissions permissionsDenied " + Arrays.toString(audio),
+            "permissions permissionsGranted 9", "permissions permissionsDenied []", "permissions permissionsGranted 1000"), events);
+    }
+
+    @Test
+    public void deviceMotionListenersAndTeardown() throws Exception {
+        SensorManager sensorManager = app.getSystemService(SensorManager.class);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensorManager).addSensor(sensor);
+        ServiceManagerInternal services = new ServiceManagerInternal(new DefaultServiceFactory(app, new NativeStartupConfiguration(), null));
+        services.initService(DeviceMotionService.SERVICE_NAME, 0);
+        DeviceMotionService motion = (DeviceMotionService) services.getService(DeviceMotionService.SERVICE_NAME);
+        DeviceMotionListener removed = recorder(DeviceMotionListener.class, "removed");
+        motion.addListener(removed);
+        motion.addListener(recorder(DeviceMotionListener.class, "kept"));
+        services.startService(DeviceMotionService.SERVICE_NAME);
+        motion.removeListener(removed);
+        services.stopService(DeviceMotionService.SERVICE_NAME);
+        events.clear();
+        services.startService(DeviceMotionService.SERVICE_NAME);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0f, 0f, 0f, 1f}).build());
+        // the processing thread hands each frame to the listeners in the order they were added
+        for (int i = 0; i < 500 && !events.contains("kept onDeviceRotationChanged"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(events.contains("kept onDeviceRotationChanged"));
+        assertFalse(events.contains("removed onDeviceRotationChanged"));
+        services.stopService(DeviceMotionService.SERVICE_NAME);
+        services.teardownService(DeviceMotionService.SERVICE_NAME);
+        assertNull(services.getService(DeviceMotionService.SERVICE_NAME));
+    }
+
+    @Test
+    public void continuousCloudRecognitionRestartsAndStops() throws Exception {
+        CloudTracker tracker = create(new EvvivoSDK((ExternalRendering) created -> { })).getTrackerManager().create2dCloudTracker("token", "collection");
+        tracker.registerTrackerEventListener(recorder(CloudTrackerEventListener.class, "cloud"));
+        tracker.startContinuousRecognition(20);
+        tracker.startContinuousRecognition(20);
+        assertTrue(recognizing());
+        tracker.stopContinuousRecognition();
+        assertFalse(recognizing());
+        // recognition pauses while a target is tracked and resumes once it is lost
+        tracker.startContinuousRecognition(20);
+        ImageTargetInternal target = new ImageTargetInternal();
+        ((ImageTrackerListener) tracker).onImageRecognized(null, target);
+        assertFalse(recognizing());
+        ((ImageTrackerListener) tracker).onImageLost(null, target);
+        assertTrue(recognizing());
+        tracker.stopContinuousRecognition();
+    }
+
+    /**
+     * Whether the stand-in's failed recognitions keep arriving, once one already running has ended.
+     */
+    private boolean recognizing() throws InterruptedException {
+        Thread.sleep(100);
+        events.clear();
+        for (int i = 0; i < 30 && !events.contains("cloud onRecognitionFailed 1191"); i++) {
+            Thread.sleep(10);
+        }
+        return events.contains("cloud onRecognitionFailed 1191");
+    }
+
+    @Test
+    public void distanceBetweenImageTargetsInTheirPhysicalHeight() throws Exception {
+        ImageTargetInternal target = new ImageTargetInternal(), other = new ImageTargetInternal();
+        float[] shifted = new float[16];
+        shifted[12] = 0.5f;
+        set(target, ImageTargetInternal.class.getSuperclass(), "mViewMatrix", new float[16]);
+        set(other, ImageTargetInternal.class.getSuperclass(), "mViewMatrix", shifted);
+        set(target, ImageTargetInternal.class, "mPhysicalTargetImageHeight", 210);
+        assertEquals(105f, target.getDistanceToImageTarget(other), 0.01f);
+    }
+
+    @Test
     public void pluginsGetFramesTargetsAndLifecycle() throws Exception {
         backCamera();
         final RenderExtension[] extension = new RenderExtension[1];
@@ -292,6 +397,15 @@ public class EvvivoSDKTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /**
+     * Writes a private field, as the native engine fills an image target.
+     */
+    private static void set(Object owner, Class<?> declaring, String name, Object value) throws ReflectiveOperationException {
+        Field field = declaring.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /**

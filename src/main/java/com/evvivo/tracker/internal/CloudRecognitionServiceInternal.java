@@ -153,8 +153,9 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
     @Override
     public void startContinuousRecognition(double interval, final ContinuousCloudRecognitionServiceInterruptionListener interruptionListener, final CloudRecognitionServiceListener recognitionListener) {
         // The interval is used in milliseconds, truncated to int for native code.
-        // Timer.scheduleAtFixedRate throws for an interval of 0 or less, and a second call creates
-        // another timer while the earlier one keeps running.
+        // Timer.scheduleAtFixedRate throws for an interval of 0 or less. A second call first stops
+        // the recognition the earlier one started.
+        stopContinuousRecognition();
         trackerManager.startContinuousRecognition( this, (int)interval );
 
         this.interruptionListener = interruptionListener;

@@ -32,8 +32,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
      */
     private Integer                         continuousInterval        = null;
     /**
-     * Cleared only by deactivateContinuousRecognitionHandling. While true, losing a target stops
-     * continuous recognition and recognizing one restarts it.
+     * Cleared only by deactivateContinuousRecognitionHandling. While true, recognizing a target
+     * stops continuous recognition and losing one restarts it.
      */
     private boolean                         continuousHandlingEnabled = true;
     private final String                    authenticationToken;
@@ -267,20 +267,20 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 
     @Override
     protected void targetLost(final String targetName_) {
-        // Listeners are notified before continuous recognition is stopped.
+        // Listeners are notified before continuous recognition is restarted with the stored
+        // interval.
         super.targetLost(targetName_);
         if (continuousHandlingEnabled) {
-            stopActiveRecognition();
+            restartActiveRecognition();
         }
     }
 
     @Override
     protected void targetRecognized(final String targetName_) {
-        // Listeners are notified before continuous recognition is restarted with the stored
-        // interval.
+        // Listeners are notified before continuous recognition is stopped.
         super.targetRecognized(targetName_);
         if (continuousHandlingEnabled) {
-            restartActiveRecognition();
+            stopActiveRecognition();
         }
     }
 

@@ -52,9 +52,9 @@ public class ImageTargetInternal extends TargetMatrices implements NativeBinding
             return 0;
         }
 
-        // Uses the origins of both view matrices with a fixed physical height of 297.0, not either
-        // target's mPhysicalTargetImageHeight. The result is in the unit of that height.
-        return calculateRealWorldDistanceBetweenMatrix4Origins(this.getViewMatrix(), other_.getViewMatrix(), 297.0F);
+        // Uses the origins of both view matrices with this target's physical height. The result is
+        // in the unit of that height.
+        return calculateRealWorldDistanceBetweenMatrix4Origins(this.getViewMatrix(), other_.getViewMatrix(), mPhysicalTargetImageHeight);
     }
 
     @Override

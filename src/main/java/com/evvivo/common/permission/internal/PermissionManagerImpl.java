@@ -10,11 +10,11 @@ import android.support.annotation.NonNull;
 
 import com.evvivo.common.permission.PermissionManager;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The Default implementation of {@link PermissionManager}
@@ -26,7 +26,7 @@ public final class PermissionManagerImpl implements PermissionManager {
      * Keyed by request code, so a second request with the same code replaces the earlier pending
      * callback.
      */
-    private Map<Integer, PendingRequest> pendingRequests = new WeakHashMap<>();
+    private Map<Integer, PendingRequest> pendingRequests = new HashMap<>();
 
     @Override
     public void checkPermissions(@NonNull Activity activity, @NonNull final String[] permissions, final int requestCode, @NonNull PermissionManagerCallback permissionManagerCallback) {
@@ -60,6 +60,7 @@ public final class PermissionManagerImpl implements PermissionManager {
         }
 
         if(!rationaleShown.isEmpty()){
+            pendingRequests.get(requestCode).awaitingRationale = true;
             permissionManagerCallback.showPermissionRationale(requestCode, rationaleShown.toArray(new String[rationaleShown.size()]));
         }
         if(!rationaleNotShown.isEmpty()){
@@ -105,22 +106,28 @@ public final class PermissionManagerImpl implements PermissionManager {
                     deniedPermissions.add(permissions[i]);
                 }
             }
-            if(deniedPermissions.isEmpty()){
+            // A cancelled request grants nothing and is reported as denied.
+            if(deniedPermissions.isEmpty() && grantResults.length > 0){
                 entry.getValue().callback.permissionsGranted(requestCode);
             }
             else {
                 entry.getValue().callback.permissionsDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]));
             }
-            // Each pending request is answered once and then dropped.
-            iterator.remove();
+            // Each pending request is answered and then dropped, unless a rationale shown for it may
+            // still be accepted.
+            if (!entry.getValue().awaitingRationale) {
+                iterator.remove();
+            }
         }
     }
 
     @Override
     public void positiveRationaleResult(int requestCode, @NonNull String[] permissions) {
         if(permissions.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            // Assumes a pending request for this code still exists.
-            pendingRequests.get(requestCode).activity.requestPermissions(permissions, requestCode);
+            // Assumes a pending request for this code still exists; its next result drops it.
+            PendingRequest pendingRequest = pendingRequests.get(requestCode);
+            pendingRequest.awaitingRationale = false;
+            pendingRequest.activity.requestPermissions(permissions, requestCode);
         }
     }
 
@@ -128,6 +135,7 @@ public final class PermissionManagerImpl implements PermissionManager {
 
         private Activity activity;
         private PermissionManagerCallback callback;
+        private boolean awaitingRationale;
 
         PendingRequest(Activity activity, PermissionManagerCallback callback) {
             this.activity = activity;

@@ -82,8 +82,8 @@ public class ServiceManagerInternal {
      */
     public void teardownService(String serviceName) {
         Service service = services.get(serviceName);
-        // Only started services are torn down and removed; a stopped one stays in the map.
-        if (service != null && service.isStarted()) {
+        // Stopped services are torn down and removed as well.
+        if (service != null) {
             service.teardown();
             services.remove(serviceName);
         }

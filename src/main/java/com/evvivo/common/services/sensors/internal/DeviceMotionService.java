@@ -47,8 +47,8 @@ public class DeviceMotionService implements Service {
 	}
 
 	public void removeListener(DeviceMotionListener listener) {
-		// Removes only from this set; the dispatcher keeps delivering until stop.
 		listeners.remove(listener);
+		sensorDispatcher.removeListener(listener);
 	}
 
 	@Override

@@ -49,8 +49,13 @@ class SensorDispatcher implements SensorComponent {
 
 		private void stop() {
 			// The overridden interrupt also sets stopRequested, so the loop ends even when not
-			// sleeping.
+			// sleeping; the frame in progress is let finish before this returns.
 			processingThread.interrupt();
+			try {
+				processingThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			processingThread = null;
 		}
 
@@ -83,6 +88,7 @@ class SensorDispatcher implements SensorComponent {
 
 		/**
 		 * Only the newest sensor sample is kept; samples arriving between frames are overwritten.
+		 * It is a copy, since the framework reuses the event's array.
 		 */
 		private float[] latestValues;
 
@@ -99,7 +105,7 @@ class SensorDispatcher implements SensorComponent {
 		}
 
 		void setLatestValues(float[] latestValues) {
-			this.latestValues = latestValues;
+			this.latestValues = latestValues.clone();
 		}
 
 		@Override
@@ -132,7 +138,10 @@ class SensorDispatcher implements SensorComponent {
 					if (!CameraUtils.isDisplayLandscape(context)) {
 						// rotation: rotate -90 degrees about z-axis
 						Matrix.setRotateM(rotationTransform, 0, -90, 0, 0, 1);
-						Matrix.multiplyMM(transformResult, 0, rotationTransform, 0, transformResult, 0);
+						// The product may not overlap an input, so it goes through vectorRotation,
+						// which the next frame recomputes anyway.
+						Matrix.multiplyMM(vectorRotation, 0, rotationTransform, 0, transformResult, 0);
+						System.arraycopy(vectorRotation, 0, transformResult, 0, 16);
 					}
 
 					dispatcher.notifyDeviceRotationChanged(transformResult);
@@ -234,7 +243,9 @@ class SensorDispatcher implements SensorComponent {
 	public void destroy() {
 		// Listeners are cleared even when already paused; the sensor and thread are stopped only
 		// if still started.
-		listeners.clear();
+		synchronized (this) {
+			listeners.clear();
+		}
 		if (started) {
 			started = false;
 			final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
