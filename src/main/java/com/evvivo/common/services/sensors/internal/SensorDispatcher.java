@@ -49,10 +49,13 @@ class SensorDispatcher implements SensorComponent {
 
 		private void stop() {
 			// The overridden interrupt also sets stopRequested, so the loop ends even when not
-			// sleeping; the frame in progress is let finish before this returns.
+			// sleeping; the frame in progress is let finish before this returns, unless this is
+			// that frame's own listener.
 			processingThread.interrupt();
 			try {
-				processingThread.join();
+				if (processingThread != Thread.currentThread()) {
+					processingThread.join();
+				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
