@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
 import android.util.Size;
 import android.util.SizeF;
 
@@ -22,6 +24,7 @@ import com.evvivo.camera.CameraManager;
 import com.evvivo.camera.CameraManagerListener;
 import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.internal.CameraController2;
+import com.evvivo.common.camera.internal.CameraUtils;
 import com.evvivo.common.permission.PermissionManager;
 import com.evvivo.common.plugins.Plugin;
 import com.evvivo.common.rendering.InternalRendering;
@@ -90,9 +93,9 @@ public class EvvivoSDKTest {
     }
 
     /**
-     * A back camera for the legacy camera path, with flash, zoom and focus modes.
+     * A back camera for the legacy camera path, with flash, focus modes and, if asked, zoom.
      */
-    private static void backCamera() {
+    private static void backCamera(boolean zoom) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -100,10 +103,12 @@ public class EvvivoSDKTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("flash-mode", "off");
         parameters.set("flash-mode-values", "off,torch");
-        parameters.set("zoom-supported", "true");
-        parameters.set("zoom-ratios", "100,200,300");
-        parameters.set("zoom", "0");
-        parameters.set("max-zoom", "2");
+        if (zoom) {
+            parameters.set("zoom-supported", "true");
+            parameters.set("zoom-ratios", "100,200,300");
+            parameters.set("zoom", "0");
+            parameters.set("max-zoom", "2");
+        }
         parameters.set("focus-mode", "auto");
         parameters.set("focus-mode-values", "auto,continuous-video,fixed");
         parameters.set("horizontal-view-angle", "60");
@@ -172,8 +177,8 @@ public class EvvivoSDKTest {
     }
 
     @Test
-    public void cameraManagerControlsTheOpenCamera() {
-        backCamera();
+    public void cameraManagerControlsTheOpenCamera() throws Exception {
+        backCamera(true);
         EvvivoSDK sdk = internal();
         CameraManager cameraManager = sdk.getCameraManager();
         cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
@@ -198,12 +203,36 @@ public class EvvivoSDKTest {
         sdk.onPause();
         assertEquals(Arrays.asList("camera onCameraOpen", "camera onCameraReleased"), events);
         assertFalse(cameraManager.isCameraFlashLightEnabled());
+
+        // the camera reports an error; the next start opens a new camera instead of the released one
+        sdk.onResume();
+        Object device = ((CameraController2) field(cameraManager, "cameraController")).getCamera();
+        ((Camera.ErrorCallback) device).onError(Camera.CAMERA_ERROR_SERVER_DIED, (Camera) field(device, "camera"));
+        sdk.onPause();
+        sdk.onResume();
+        assertFalse(shadowOf((Camera) field(device, "camera")).isReleased());
         sdk.onDestroy();
         ShadowCamera.clearCameraInfo();
     }
 
     @Test
-    public void camera2OpensWithManualFocus() throws Exception {
+    public void legacyCameraWithoutZoomOpensAtZoomOne() {
+        backCamera(false);
+        EvvivoSDK sdk = internal();
+        CameraManager cameraManager = sdk.getCameraManager();
+        cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
+        sdk.onResume();
+        assertEquals(Collections.singletonList("camera onCameraOpen"), events);
+        assertEquals(1.0f, cameraManager.getCurrentZoomLevel(), 0f);
+        assertEquals(1.0f, cameraManager.getMaxZoomLevel(), 0f);
+        sdk.onDestroy();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /**
+     * A Camera2 back camera with a 4:3 sensor, 16:9 and 4:3 outputs and up to 8x digital zoom.
+     */
+    private void camera2Back() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -212,28 +241,72 @@ public class EvvivoSDKTest {
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-            StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(ImageFormat.YUV_420_888, new Size(1920, 1080)).addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
         shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", characteristics);
+    }
 
-        NativeStartupConfiguration configuration = new NativeStartupConfiguration();
+    private EvvivoSDK camera2(NativeStartupConfiguration configuration) {
+        camera2Back();
         configuration.setCamera2Enabled(true);
-        configuration.setCameraFocusMode(CameraSettings.CameraFocusMode.OFF);
-        configuration.setCameraManualFocusDistance(0.25f);
         EvvivoSDK sdk = create(new EvvivoSDK((InternalRendering) () -> null), configuration);
-        CameraManager cameraManager = sdk.getCameraManager();
-        cameraManager.setListener(recorder(CameraManagerListener.class, "camera"));
-        sdk.onResume();
-        // the camera opens on its own background thread
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+        sdk.getCameraManager().setListener(recorder(CameraManagerListener.class, "camera"));
+        return sdk;
+    }
+
+    /**
+     * Camera2 calls back on its own background thread.
+     */
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void camera2OpensWithManualFocus() throws Exception {
+        NativeStartupConfiguration configuration = new NativeStartupConfiguration();
+        configuration.setCameraFocusMode(CameraSettings.CameraFocusMode.OFF);
+        configuration.setCameraManualFocusDistance(0.25f);
+        EvvivoSDK sdk = camera2(configuration);
+        CameraManager cameraManager = sdk.getCameraManager();
+        sdk.onResume();
+        awaitEvents(1);
         assertEquals(Collections.singletonList("camera onCameraOpen"), events);
         assertTrue(cameraManager.isManualFocusAvailable());
         assertEquals(CameraSettings.CameraFocusMode.OFF, cameraManager.getFocusMode());
         assertEquals(7.5f, cameraManager.getManualFocusDistance(), 0f);
+
+        // the crop region is the whole sensor at zoom 1 and an eighth of it, centred, at zoom 8
+        CaptureRequest.Builder request = (CaptureRequest.Builder) field(field(
+            ((CameraController2) field(cameraManager, "cameraController")).getCamera(), "captureSession"), "requestBuilder");
+        cameraManager.setZoomLevel(1f);
+        assertEquals(new Rect(0, 0, 4000, 3000), request.get(CaptureRequest.SCALER_CROP_REGION));
+        cameraManager.setZoomLevel(8f);
+        assertEquals(new Rect(1748, 1312, 2252, 1688), request.get(CaptureRequest.SCALER_CROP_REGION));
+        // a 4:3 preview keeps three quarters of the 16:9 output's width: 2 * atan(0.75 * tan(61.93 / 2))
+        assertEquals(48.46f, CameraUtils.getCameraFieldOfView(app, CameraSettings.CameraResolution.SD_640x480), 0.01f);
         sdk.onPause();
         assertEquals(Arrays.asList("camera onCameraOpen", "camera onCameraReleased"), events);
+        sdk.onDestroy();
+    }
+
+    @Test
+    public void camera2ReopensAfterADisconnect() throws Exception {
+        EvvivoSDK sdk = camera2(new NativeStartupConfiguration());
+        sdk.onResume();
+        awaitEvents(1);
+        // the disconnect arrives on the camera's background thread, which closes the camera
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).triggerDisconnect();
+        awaitEvents(3);
+        sdk.onPause();
+        sdk.onResume();
+        awaitEvents(4);
+        sdk.onPause();
+        assertEquals(Arrays.asList("camera onCameraOpen", "camera onCameraReleased", "camera onCameraOpenFailure",
+            "camera onCameraOpen", "camera onCameraReleased"), events);
         sdk.onDestroy();
     }
 
@@ -258,7 +331,7 @@ public class EvvivoSDKTest {
 
     @Test
     public void pluginsGetFramesTargetsAndLifecycle() throws Exception {
-        backCamera();
+        backCamera(true);
         final RenderExtension[] extension = new RenderExtension[1];
         EvvivoSDK sdk = create(new EvvivoSDK((ExternalRendering) created -> extension[0] = created));
         Plugin plugin = new Plugin("recorder") {

@@ -38,22 +38,22 @@ class Camera2Control {
 			// Unboxing fails if the characteristic is absent.
 			float maxDigitalZoom = getMaxZoom();
 
-			// limit zoom value by maximal possible zoom of the camera
-			value = (value > maxDigitalZoom) ? maxDigitalZoom : value;
+			// limit zoom value to between no zoom (1.0) and the maximal possible zoom of the camera
+			value = (value > maxDigitalZoom) ? maxDigitalZoom : (value < 1f) ? 1f : value;
 
 			Rect sensorSize = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 			if(sensorSize != null) {
 
-				// calculate the sensor crop area size at the maximal digital zoom
-				int croppedWidth = (int) (sensorSize.width() / maxDigitalZoom);
-				int croppedHeight = (int) (sensorSize.height() / maxDigitalZoom);
+				// calculate the sensor crop area size at the requested zoom
+				int croppedWidth = (int) (sensorSize.width() / value);
+				int croppedHeight = (int) (sensorSize.height() / value);
 
 				int cropWidthDelta = sensorSize.width() - croppedWidth;
 				int cropHeightDelta = sensorSize.height() - croppedHeight;
 
 				// calculate top-left corner of the sensor crop area
-				int left = (int) ((cropWidthDelta / 10) * value);
-				int top = (int) ((cropHeightDelta / 10) * value);
+				int left = cropWidthDelta / 2;
+				int top = cropHeightDelta / 2;
 
 				// round down left and top to the closest multiple of 4
 				left = left - (left & 3);

@@ -55,8 +55,8 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 
 	private @Nullable CameraCharacteristics cameraCharacteristics;
 	/**
-	 * Set only by resetCameraState and never cleared here; once it is set, closeCamera does
-	 * nothing.
+	 * Set by resetCameraState and cleared when the camera is opened again; while it is set,
+	 * closeCamera does nothing.
 	 */
 	private boolean stopping = false;
 	/**
@@ -84,11 +84,14 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 	}
 
 	/**
-	 * Tears down the session and native camera without stopping the background thread or notifying
-	 * the listener; onCameraError notifies instead.
+	 * Tears down the session and native camera and lets the background thread end, without waiting
+	 * for it or notifying the listener; onCameraError notifies instead.
 	 */
 	private void resetCameraState() {
 		this.stopping = true;
+		if (backgroundThread != null) {
+			backgroundThread.quitSafely();
+		}
 		if (started) {
 			this.started = false;
 			this.cameraCharacteristics = null;
@@ -149,11 +152,13 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 	 */
 	private void stopBackgroundThread() {
 		// quitSafely lets queued camera callbacks finish before the looper stops; join then waits
-		// for the thread to end.
+		// for the thread to end, unless this is that thread (a close from a camera callback).
 		backgroundThread.quitSafely();
 
 		try {
-			backgroundThread.join();
+			if (Thread.currentThread() != backgroundThread) {
+				backgroundThread.join();
+			}
 			backgroundThread = null;
 			backgroundHandler = null;
 		} catch (InterruptedException e) {
@@ -240,19 +245,24 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 							throw new NullPointerException("CameraManager is not available");
 						}
 
-						// Set before openCamera so that onOpened, which checks this flag, goes on
-						// to start the session.
-						started = true;
 						try {
-							// Waits up to 2.5 s for a previous open to resolve. A timeout or
-							// interrupt is thrown as a RuntimeException on the UI thread and is
-							// not routed to onCameraError.
+							// Waits up to 2.5 s for a previous open to resolve. A timeout is routed
+							// to onCameraError; an interrupt is thrown as a RuntimeException on the
+							// UI thread.
 							if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-								throw new RuntimeException("Time out waiting to lock camera opening.");
+								Log.e(LOG_TAG, "startCamera: Time out waiting to lock camera opening.");
+								onCameraError();
+								return;
 							}
 
+							// Set before openCamera so that onOpened, which checks this flag, goes on
+							// to start the session.
+							started = true;
+							stopping = false;
 							cameraManager.openCamera(cameraId, Camera2Device.this, backgroundHandler);
 						} catch (CameraAccessException ex) {
+							// A failed open gets no state callback, so the lock is released here.
+							cameraLock.release();
 							Log.e(LOG_TAG, "startCamera: ", ex);
 							onCameraError();
 						} catch (InterruptedException e) {
@@ -409,6 +419,7 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 	@Override
 	public void onError(@NonNull CameraDevice camera, int error) {
 		cameraLock.release();
+		camera.close();
 
 		// Stays empty for codes not listed below; the numeric code is not logged.
 		String errorMessage = "";
@@ -438,7 +449,7 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 			cameraLock.release();
 
 			// A close or error before the open completed leaves this false, and then no session is
-			// started.
+			// started and the camera is closed again.
 			if (started) {
 				if (cameraManager == null) {
 					throw new NullPointerException("CameraManager is not initialized.");
@@ -468,6 +479,8 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 
 				// Start the capture session
 				captureSession.startSession(camera, backgroundHandler);
+			} else {
+				camera.close();
 			}
 		} catch (CameraAccessException | NullPointerException ex) {
 			Log.e(LOG_TAG, "onOpened: Error while starting the capture session.", ex);

@@ -24,6 +24,7 @@ import com.evvivo.common.camera.CameraSettings.CameraPosition;
 import com.evvivo.common.camera.CameraSettings.CameraResolution;
 import com.evvivo.common.camera.CameraSize;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,7 +203,7 @@ public class CameraUtils {
                     }
 
                 }
-            } catch (CameraAccessException | NullPointerException e) {
+            } catch (CameraAccessException | NullPointerException | IllegalArgumentException e) {
                 Log.e("CameraUtils", "resolveCameraResolution: ", e);
             }
 
@@ -354,7 +355,7 @@ public class CameraUtils {
 
                 // Manual focus is reported only when the device reaches the FULL hardware level.
                 return isHardwareLevelSupported(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, cameraCharacteristics);
-            } catch (CameraAccessException | NullPointerException e) {
+            } catch (CameraAccessException | NullPointerException | IllegalArgumentException e) {
                 Log.e("CameraUtils", "isCameraManualFocusAvailable: ", e);
             }
         }
@@ -415,11 +416,11 @@ public class CameraUtils {
         boolean isLetterboxed = false;
 
         // Letterboxing is corrected unless the sdk properties name "epson" or "odg" hardware.
-        try {
+        try (InputStream stream = CameraUtils.class.getClassLoader().getResourceAsStream("assets/sdk.properties")) {
             final Properties prop = new Properties();
             // A missing resource or a missing build.hardware key throws here and lands in the
             // catch, which turns the correction on.
-            prop.load(CameraUtils.class.getClassLoader().getResourceAsStream("assets/sdk.properties"));
+            prop.load(stream);
 
             final String buildHardware = prop.getProperty("build.hardware");
             if (buildHardware.equals("epson") ||
@@ -436,11 +437,12 @@ public class CameraUtils {
 
 
         // Used only when the preview is narrower than the picture, for example 4:3 preview against
-        // 16:9 picture. This uses the unzoomed horizontalFOV and overrides any zoom result.
+        // 16:9 picture: the preview keeps that share of the picture's width, so the tangent of the
+        // half angle shrinks by the same ratio.
         if (aspectRatioPreview < aspectRatioPicture && isLetterboxed) {
-            actualWidthFov = (float) (Math.atan(
-                    aspectRatioPreview /
-                            (aspectRatioPicture * Math.tan((horizontalFOV / 2f) * Math.PI / 180d))) * 180d / Math.PI);
+            actualWidthFov = (float) (2 * Math.atan(
+                    aspectRatioPreview *
+                            Math.tan((actualWidthFov / 2f) * Math.PI / 180d) / aspectRatioPicture) * 180d / Math.PI);
         }
 
         return new float[]{actualWidthFov, actualHeightFov};

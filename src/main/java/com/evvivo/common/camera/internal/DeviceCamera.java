@@ -32,12 +32,13 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
 
     @Override
     public void onError(int error, final Camera camera) {
-        // After an error the camera is released, but started and activeCamera stay unchanged.
+        // After an error the camera is released and no longer reused, but started stays unchanged.
         // Callers see the closed state only through camera being null.
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;
         }
+        this.activeCamera = null;
     }
 
     // "private" objects
@@ -272,9 +273,10 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
                             List<String> supportedAntibanding = camera.getParameters().getSupportedAntibanding();
                             if(supportedAntibanding != null &&
                                     supportedAntibanding.contains(Camera.Parameters.ANTIBANDING_AUTO)) {
-                                // getParameters returns a copy and setParameters is never called,
-                                // so this setting does not reach the camera.
-                                camera.getParameters().setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                // getParameters returns a copy, so it is set back on the camera.
+                                final Camera.Parameters parameters = camera.getParameters();
+                                parameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
+                                camera.setParameters(parameters);
                             }
 
                             updateFieldOfView();
@@ -308,6 +310,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
                             camera.release();
                         }
                         camera = null;
+                        activeCamera = null;
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
                         result.set(false);
                         wake.set(true);

@@ -152,8 +152,11 @@ class LegacyCameraControl {
 
 		if (null != camera) {
 			Camera.Parameters params = camera.getParameters();
-			// The current zoom is an index into the ratio list; 250 at that index gives 2.5.
-			value = (float) (params.getZoomRatios().get(params.getZoom())) / 100;
+			// The current zoom is an index into the ratio list; 250 at that index gives 2.5. A camera
+			// without zoom has no ratio list and stays at 1.0.
+			if (params.isZoomSupported()) {
+				value = (float) (params.getZoomRatios().get(params.getZoom())) / 100;
+			}
 		}
 
 		return value;
@@ -172,8 +175,11 @@ class LegacyCameraControl {
 			float value = 1.0f;
 			Camera.Parameters params = camera.getParameters();
 			List<Integer> zoomRatios = params.getZoomRatios();
-			for (Integer zoomRatio : zoomRatios) {
-				value = zoomRatio / 100.0f > value ? zoomRatio / 100.0f : value;
+			// A camera without zoom has no ratio list and stays at 1.0.
+			if (params.isZoomSupported()) {
+				for (Integer zoomRatio : zoomRatios) {
+					value = zoomRatio / 100.0f > value ? zoomRatio / 100.0f : value;
+				}
 			}
 			return value;
 		}
