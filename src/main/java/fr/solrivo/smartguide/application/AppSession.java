@@ -19,8 +19,8 @@ import fr.solrivo.smartguide.data.function.BeaconRegion;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,7 +38,8 @@ public class AppSession {
     public AppContent appContent;
     public Context context;
     public SMAAssetManager assetManager;
-    public List<BeaconMapListener> beaconMapListenerList = new ArrayList<>();
+    // Copied on write, so a listener may add or remove itself while the listeners are being called.
+    public List<BeaconMapListener> beaconMapListenerList = new CopyOnWriteArrayList<>();
 
     public String  COLOR_STATUS_BAR = "#CCCCCC",
                     BACKGROUND_NAVBAR = "#FFFFFF", //Barre de titre du haut
@@ -133,34 +134,33 @@ public class AppSession {
                         // in the same callback are ignored.
                         final Beacon nearestBeacon = list.get(0);
                         if (beaconRegion != null) {
+                            boolean detected = false;
                             for (fr.solrivo.smartguide.data.function.Beacon b : beaconRegion.beacons) {
-                                // When hide_poi_not_detected is set, the POIs of each configured
-                                // beacon visited before the match are hidden, and those of the
-                                // matching beacon are shown. Beacons after the match are never
-                                // visited, so their POIs keep their previous state.
+                                // When hide_poi_not_detected is set, the POIs of every configured
+                                // beacon are hidden, and those of the matching beacon are shown.
                                 if (beaconRegion.hide_poi_not_detected)
                                     for (POI poi : b.getPOIs(appContent)) {
-                                        // Beacons are matched on minor only; the detected beacon's
-                                        // major is not compared.
+                                        // Beacons are matched on minor; the ranged region holds
+                                        // only beacons of the configured major.
                                         if (b.minor == nearestBeacon.getMinor())
                                             poi.isHidden = false;
                                         else
                                             poi.isHidden = true;
                                     }
-                                // Stops at the first beacon matching the nearest one
-                                if (b.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
+                                // Only the first beacon matching the nearest one is reported
+                                if (!detected && b.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
                                     for (BeaconMapListener beaconMapListener : beaconMapListenerList) {
                                         beaconMapListener.onBeaconDetected(b, beaconRegion.major);
                                     }
-                                    // Returning here skips the noBeaconDetected calls below, so
-                                    // each callback sends listeners either one onBeaconDetected or
+                                    // The flag skips the noBeaconDetected calls below, so each
+                                    // callback sends listeners either one onBeaconDetected or
                                     // noBeaconDetected, never both.
-                                    return;
+                                    detected = true;
                                 }
                             }
                             // Reached when beacons are in range but none has a minor found in the
                             // configuration. The nearest beacon is then reported as no detection.
-                            if (beaconMapListenerList != null)
+                            if (!detected && beaconMapListenerList != null)
                                 for (BeaconMapListener beaconMapListener : beaconMapListenerList) {
                                     beaconMapListener.noBeaconDetected();
                                 }
@@ -173,9 +173,9 @@ public class AppSession {
                     }
                 }
             });
-            // A Region with null UUID, major and minor matches every beacon, so filtering happens
-            // only in the minor comparison above.
-            final Region ALL_ESTIMOTE_BEACONS = new Region("regionId", null, null, null);
+            // A null UUID and minor match any beacon of the configured major, so among those the
+            // minor comparison above picks the configured beacon.
+            final Region ALL_ESTIMOTE_BEACONS = new Region("regionId", null, beaconRegion.major, null);
             beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
                 @Override
                 public void onServiceReady() {

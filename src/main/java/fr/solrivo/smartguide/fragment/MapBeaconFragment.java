@@ -107,6 +107,13 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by initBeacons when the view is made again.
+        MainApp.getSession(appSessionIdx).beaconMapListenerList.remove(this);
+    }
+
+    @Override
     public void onBeaconDetected(final Beacon beacon, int major) {
 
         // Beacons outside the configured region are ignored entirely and do not count toward

@@ -199,8 +199,8 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
 
                         } else if (fragment.getClass() == MapBeaconFragment.class && !fragmentMapWitchBeaconEnabled ) {
                             pager.swipeable(false);
-                            // Registered with the session and never removed in onDetach, so the
-                            // session keeps holding this fragment after it goes away.
+                            // Registered with the session for as long as the view lives; removed
+                            // in onDestroyView.
                             MainApp.getSession(appSessionIdx).addBeaconMapListener(this);
                             fragmentMapWitchBeaconEnabled = true;
                         }
@@ -262,6 +262,12 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainApp.getSession(appSessionIdx).beaconMapListenerList.remove(this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -86,5 +87,16 @@ public class ContainerFragmentsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, ((SMATabLayout) screen.findViewById(R.id.tab_frag)).getSelectedTabPosition());
         assertTrue(tabs.fragmentList.get(1) instanceof MapBeaconFragment);
+    }
+
+    @Test
+    public void closingTheTabScreenLeavesNoBeaconListenerInTheSession() {
+        ActivityController<BackNavBarActivity> controller = MapFragmentTest.openHomeTile(10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppSession session = MainApp.getSession(0);
+        // the tab fragment and its beacon map
+        assertEquals(2, session.beaconMapListenerList.size());
+        controller.pause().stop().destroy();
+        assertTrue(session.beaconMapListenerList.isEmpty());
     }
 }

@@ -20,13 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import fr.solrivo.commonlib.map.SMAMapView;
+import fr.solrivo.commonlib.pager.SMAViewPager;
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
+import fr.solrivo.smartguide.application.AppSession;
+import fr.solrivo.smartguide.application.MainApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,12 @@ public class MapBeaconFragmentTest {
 
     /** One scan period in which the scanner reports these beacons (minor, rssi), as iBeacons of major 1. */
     private void scanPeriod(int... minorsAndRssis) {
+        advertise(minorsAndRssis);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The scanner reports these beacons (minor, rssi) once, as iBeacons of major 1. */
+    private void advertise(int... minorsAndRssis) {
         for (int i = 0; i < minorsAndRssis.length; i += 2) {
             byte[] bytes = new byte[27];
             byte[] head = {0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
@@ -60,7 +73,6 @@ public class MapBeaconFragmentTest {
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private ImageView zoneLayer() {
@@ -112,5 +124,37 @@ public class MapBeaconFragmentTest {
         // the next beacon heard is shown at once
         scanPeriod(20, -60);
         assertEquals("2. Old gate", callout());
+    }
+
+    @Test
+    public void aBeaconHeardTenTimesASecondIsFollowedWhenItComesNearer() {
+        // beacon 20 is heard weaker than beacon 10 for 5 s, then stronger
+        for (int ms = 0; ms < 10000; ms += 100) {
+            advertise(10, -70, 20, ms < 5000 ? -90 : -50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("2. Old gate", callout());
+    }
+
+    @Test
+    public void withHidingOnOnlyThePOIsOfTheNearestBeaconAreShown() {
+        AppSession session = MainApp.getSession(0);
+        session.beaconRegion.hide_poi_not_detected = true;
+        scanPeriod(20, -60);
+        scanPeriod(10, -60);
+        assertFalse(session.appContent.getPOI(1).isHidden);
+        assertTrue(session.appContent.getPOI(2).isHidden);
+    }
+
+    @Test
+    public void aBeaconHeardOnTheLastTabBringsBackTheBeaconMapOfTheFirstTab() {
+        // four tabs, the beacon map first: from the last tab it is out of the pager
+        MainApp.getSession(0).appStructure.getViewControllerDescription(11).descriptions
+                .put("default_view_controllers", Arrays.asList(301, 300, 302, 303));
+        BackNavBarActivity screen = Tiles.open(11);
+        SMAViewPager pager = (SMAViewPager) screen.findViewById(11);
+        pager.setCurrentItem(3, false);
+        scanPeriod(10, -60);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

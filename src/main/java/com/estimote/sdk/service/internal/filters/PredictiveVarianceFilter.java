@@ -1,7 +1,5 @@
 package com.estimote.sdk.service.internal.filters;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Two-state Kalman filter over RSSI and its rate of change; only the RSSI component is observed
  * and returned.
@@ -85,9 +83,8 @@ public class PredictiveVarianceFilter implements SignalFilter {
 
       // Update matrices with a current time diff between the last and current update
       long diff = timeInMillis - lastUpdateTime;
-      // toSeconds truncates, so gaps under one second give dt = 0 and no velocity or process noise
-      // is applied; 1999 ms gives dt = 1.
-      double dt = TimeUnit.MILLISECONDS.toSeconds(diff);
+      // dt in seconds, with its fraction: scans a tenth of a second apart give dt = 0.1.
+      double dt = diff / 1000.0;
       F[0][1] = dt;
 
       // Process noise grows linearly with the gap: dt = 1 gives a factor of 5, so Q diagonal
