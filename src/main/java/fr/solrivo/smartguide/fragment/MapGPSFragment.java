@@ -65,9 +65,8 @@ public class MapGPSFragment extends MapFragment implements LocationListener, Sen
 
     //Map rotation in degrees, computed from the three calibration points
     protected void getAngle (){
-        // Any count other than three, including an empty list, leaves the map unrotated. A null
-        // list throws here, and that exception is caught in doLocation.
-        if(calibrationPoints.size() == 3) {
+        // Any count other than three, including an empty or null list, leaves the map unrotated.
+        if(calibrationPoints != null && calibrationPoints.size() == 3) {
             CalibrationPoint a = calibrationPoints.get(0);
             CalibrationPoint o = calibrationPoints.get(1);
             CalibrationPoint b = calibrationPoints.get(2);
@@ -126,12 +125,17 @@ public class MapGPSFragment extends MapFragment implements LocationListener, Sen
         // This would throw if checkLocationPermission had not set sensorManager first. That method
         // sets it before any permission branch, so it runs even when location is refused.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
+        // locationManager is set once location is allowed; the updates stopped on pause start again.
+        if (locationManager != null)
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override

@@ -379,8 +379,9 @@ public class MapboxFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Uses whichever callback is set last: the one built in initContentViews, or one passed to
-        // getMapAsync, which replaces it.
-        map.getMapAsync(onMapReadyCallback);
+        // getMapAsync, which replaces it. A map already ready keeps its markers and camera.
+        if (mapMapbox == null)
+            map.getMapAsync(onMapReadyCallback);
     }
 
     @Override
@@ -474,13 +475,12 @@ public class MapboxFragment extends BaseFragment {
                     } else {
                         icon = iconFactory.fromDrawable(assetManager.getDrawable("xhdpi/" + appContent.getMedia(mp.pin_media_idx).filename + ".png").density(density));
                     }
-                    mapboxMap.addMarker(new MarkerOptions().position(poiPosition).snippet(poi.getTitleCartel()).icon(icon));
-                    // This Marker is a separate object from the one added to the map and is only
-                    // used for the selectMarker call below.
-                    Marker marker = new Marker(new MarkerOptions().position(poiPosition).snippet(poi.getTitleCartel()).icon(icon));
+                    // The marker added to the map is the one selected below, so its info window opens.
+                    Marker marker = mapboxMap.addMarker(new MarkerOptions().position(poiPosition).snippet(poi.getTitleCartel()).icon(icon));
                     markerList.put(poiPosition, poiIdx);
                     mapboxMap.selectMarker(marker);
-                    mapboxMap.setCameraPosition(new CameraPosition.Builder().target(poiPosition).zoom(smamap.getStartZoom()).build());
+                    // Without a start zoom (-1), the street-level zoom 15 of the location button is used.
+                    mapboxMap.setCameraPosition(new CameraPosition.Builder().target(poiPosition).zoom(smamap.getStartZoom() != -1 ? smamap.getStartZoom() : 15).build());
                 }
 
                 mapboxMap.setOnInfoWindowClickListener(new MapboxMap.OnInfoWindowClickListener() {
@@ -540,6 +540,8 @@ public class MapboxFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         map.onDestroy();
+        // A new view gets a new map, made ready again at the next onStart.
+        mapMapbox = null;
     }
 
     /**

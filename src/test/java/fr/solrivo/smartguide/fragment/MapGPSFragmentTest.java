@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -21,9 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 import fr.solrivo.commonlib.map.SMAMapView;
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,25 @@ public class MapGPSFragmentTest {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[]{89.6f, 0, 0}).build());
         assertEquals(90f, map.pinUser.getRotation(), 0f);
+    }
+
+    @Test
+    public void locationUpdatesStopWhileTheMapIsPausedAndStartAgainOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BackNavBarActivity> controller = MapFragmentTest.openHomeTile(15);
+        SMAMapView map = (SMAMapView) controller.get().findViewById(R.id.map);
+        LocationManager locationManager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+
+        controller.pause();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(48.6922, 6.1825));
+        ShadowLooper.idleMainLooper();
+        assertNull(map.pinUser);
+
+        controller.resume();
+        shadowOf(locationManager).simulateLocation(fix(48.6922, 6.1825));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(map.pinUser);
     }
 
     private static String centre(SMAMapView map) {
