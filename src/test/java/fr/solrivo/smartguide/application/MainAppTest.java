@@ -5,6 +5,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import fr.solrivo.smartguide.utils.SharedPref;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +28,13 @@ public class MainAppTest {
         assertSame(session.appContent.getMedia(1), session.appContent.pois.get(0).medias_roles.get(0).media);
         // the AppSession class style is read
         assertEquals("#2E5C8A", session.BACKGROUND_NAVBAR);
+    }
+
+    @Test
+    public void theContentWithItsCalibratedMapCanBeSerialized() throws Exception {
+        AppSession session = MainApp.getSession(0);
+        assertEquals(3, session.appContent.getMap(0).calibration_points.size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(session.appContent);
     }
 
     @Test

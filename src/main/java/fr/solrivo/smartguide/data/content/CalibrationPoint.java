@@ -2,11 +2,13 @@ package fr.solrivo.smartguide.data.content;
 
 import android.graphics.PointF;
 
+import java.io.Serializable;
+
 /**
  * This class is used to calibrate maps to be geolocalizeable.
  */
 
-public class CalibrationPoint {
+public class CalibrationPoint implements Serializable {
 
     /**
      * Latitude
