@@ -134,6 +134,9 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 
 	@Override
 	public void onFailure(Call call, IOException e) {
+		// The screen may have been left while the request ran.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -146,7 +149,16 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
 		InputStream is = response.body().byteStream();
-		String remoteXmlString = getStringFromInputStream(is);
+		// An error page is no feed: like a body cut short, it is a failed download, and the
+		// cached copy stays.
+		String remoteXmlString = response.isSuccessful() ? getStringFromInputStream(is) : null;
+		response.close();
+		if (remoteXmlString == null) {
+			onFailure(call, new IOException("HTTP " + response.code()));
+			return;
+		}
+		if (getActivity() == null)
+			return;
 		if (remoteXmlString != null && !remoteXmlString.equals(xmlString)) {
 			xmlString = remoteXmlString;
 			putSharedPreferenceString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA, xmlString);

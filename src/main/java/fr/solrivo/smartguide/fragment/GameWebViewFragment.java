@@ -412,6 +412,16 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The track lives as long as the screen.
+		if(audioPlayer != null){
+			audioPlayer.release();
+			audioPlayer = null;
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 

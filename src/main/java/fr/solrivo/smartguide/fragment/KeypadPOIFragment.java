@@ -41,7 +41,10 @@ public class KeypadPOIFragment extends KeypadFragment {
             toursIdx = (List<Integer>) viewController.getDescription(RString(R.string.keypad_tours));
             List<Tour> tours = new ArrayList<>();
             for (int tourIdx : toursIdx){
-                tours.add(appContent.getTour(tourIdx));
+                // A tour without a POI list has no cartel to match.
+                Tour tour = appContent.getTour(tourIdx);
+                if (tour != null && tour.pois_idx != null)
+                    tours.add(tour);
             }
             buttonOk = (Button) view.findViewById(R.id.pad_ok);
             if (input.length()>0) {
@@ -54,8 +57,8 @@ public class KeypadPOIFragment extends KeypadFragment {
                         String cartel_rework = (poi != null && poi.cartel_number != null)
                                 ? poi.cartel_number.replace(".","").replace(" ","") : "";
                         // Comparison is numeric, so leading zeros are ignored ("012" matches
-                        // "12"); a cartel left with non-digit characters makes parseInt throw.
-                        if  (poi != null && poi.cartel_number != null && !cartel_rework.isEmpty() &&
+                        // "12"); a cartel left with non-digit characters never matches.
+                        if  (poi != null && poi.cartel_number != null && cartel_rework.matches("\\d+") &&
                                 Integer.parseInt(cartel_rework) == Integer.parseInt(String.valueOf(textInputView.getText()))){
                             // Every match overwrites the feedback, so with duplicates the last
                             // matching POI's title is shown.
@@ -87,7 +90,9 @@ public class KeypadPOIFragment extends KeypadFragment {
         toursIdx = (List<Integer>) viewController.getDescription(RString(R.string.keypad_tours));
         List<Tour> tours = new ArrayList<>();
         for (int tourIdx : toursIdx){
-            tours.add(appContent.getTour(tourIdx));
+            Tour tour = appContent.getTour(tourIdx);
+            if (tour != null && tour.pois_idx != null)
+                tours.add(tour);
         }
         // Opens the first POI whose cartel number matches the input
         for (Tour tour : tours){
@@ -95,7 +100,7 @@ public class KeypadPOIFragment extends KeypadFragment {
                 POI poi = appContent.getPOI(poiIdx);
                 String cartel_rework = (poi != null && poi.cartel_number != null)
                         ? poi.cartel_number.replace(".","").replace(" ","") : "";
-                if  (poi != null && poi.cartel_number != null && !cartel_rework.isEmpty() &&
+                if  (poi != null && poi.cartel_number != null && cartel_rework.matches("\\d+") &&
                         Integer.parseInt(cartel_rework) == Integer.parseInt(String.valueOf(textInputView.getText()))){
                     Bundle bundle = new Bundle();
                     // The tour index is kept with the POI so the opened screen knows which tour it

@@ -137,10 +137,10 @@ public abstract class ListFragment extends BaseFragment {
                         itemView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
-                                // The row may have no image view. In that case touches are simply
-                                // passed through.
+                                // The row may have no image view, or no image yet. In that case
+                                // touches are simply passed through.
                                 ImageView vImage = (ImageView) view.findViewById(R.id.row_image);
-                                if (vImage != null) {
+                                if (vImage != null && vImage.getDrawable() != null) {
                                     switch (motionEvent.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
                                             // ACTION_DOWN overlays a translucent black on the
@@ -375,13 +375,13 @@ public abstract class ListFragment extends BaseFragment {
                     int poi_idx = (Integer) idx;
                     String tour = "_tour" + tour_idx;
                     String poi = "_poi" + poi_idx;
-                    if (assetManager.getInputStream(background + tour + poi + ".png") != null) {
+                    if (Utils.assetExists(background + tour + poi + ".png", assetManager)) {
                         background = background + tour + poi + ".png";
                         background_selected = background_selected + tour + poi + "_active.png";
-                    } else if (assetManager.getInputStream(background + poi + ".png") != null) {
+                    } else if (Utils.assetExists(background + poi + ".png", assetManager)) {
                         background = background + poi + ".png";
                         background_selected = background_selected + poi + "_active.png";
-                    } else if (assetManager.getInputStream(background + tour + ".png") != null) {
+                    } else if (Utils.assetExists(background + tour + ".png", assetManager)) {
                         background = background + tour + ".png";
                         background_selected = background_selected + tour + "_active.png";
                     } else {
@@ -537,7 +537,7 @@ public abstract class ListFragment extends BaseFragment {
             // The pressed icon is the icon's base name plus "_selected.png"; for example,
             // "icon_cellule.png" gives "icon_cellule_selected.png". When that file is missing, the
             // plain icon is shown with no pressed state.
-            if (assetManager.getInputStream(LIST_FILE_ICON.split("\\.")[0] + "_selected.png") != null)
+            if (Utils.assetExists(LIST_FILE_ICON.split("\\.")[0] + "_selected.png", assetManager))
                 vIcon.setImageDrawable(assetManager.getStateListDrawable().pressed(LIST_FILE_ICON.split("\\.")[0] + "_selected.png").inverse(LIST_FILE_ICON));
             else
                 vIcon.setImageDrawable(assetManager.getDrawable(LIST_FILE_ICON));
@@ -582,7 +582,7 @@ public abstract class ListFragment extends BaseFragment {
 
         ImageView vIcon = (ImageView) itemView.findViewById(R.id.row_icon);
         if (LIST_FILE_ICON != null) {
-            if (assetManager.getInputStream(LIST_FILE_ICON.split("\\.")[0] + "_selected.png") != null)
+            if (Utils.assetExists(LIST_FILE_ICON.split("\\.")[0] + "_selected.png", assetManager))
                 vIcon.setImageDrawable(assetManager.getStateListDrawable().pressed(LIST_FILE_ICON.split("\\.")[0] + "_selected.png").inverse(LIST_FILE_ICON));
             else
                 vIcon.setImageDrawable(assetManager.getDrawable(LIST_FILE_ICON));
@@ -667,7 +667,7 @@ public abstract class ListFragment extends BaseFragment {
 
         ImageView vIcon = (ImageView) itemView.findViewById(R.id.row_icon);
         if (LIST_FILE_ICON != null) {
-            if (assetManager.getInputStream(LIST_FILE_ICON.split("\\.")[0] + "_selected.png") != null)
+            if (Utils.assetExists(LIST_FILE_ICON.split("\\.")[0] + "_selected.png", assetManager))
                 vIcon.setImageDrawable(assetManager.getStateListDrawable().pressed(LIST_FILE_ICON.split("\\.")[0] + "_selected.png").inverse(LIST_FILE_ICON));
             else
                 vIcon.setImageDrawable(assetManager.getDrawable(LIST_FILE_ICON));

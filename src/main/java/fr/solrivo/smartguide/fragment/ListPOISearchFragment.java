@@ -50,13 +50,12 @@ public class ListPOISearchFragment extends ListSearchFragment {
             }
             if (tourIdx instanceof Integer) {
                 Tour currentTour = appContent.getTour((int) tourIdx);
-                if (currentTour != null) {
-                    // Unlike ListPOIFragment, pois_idx is not checked for null here.
+                if (currentTour != null && currentTour.pois_idx != null) {
                     for (int poiIdx : currentTour.pois_idx) {
                         POI poi = appContent.getPOI(poiIdx);
                         // Matches the title ignoring case or the cartel number case-sensitively
-                        // and unstripped; a null title or cartel throws.
-                        if (poi != null && (poi.title.toLowerCase().contains(reference.toLowerCase()) || poi.cartel_number.contains(reference))) {
+                        // and unstripped; a POI without cartel is matched by its title alone.
+                        if (poi != null && (poi.title.toLowerCase().contains(reference.toLowerCase()) || (poi.cartel_number != null && poi.cartel_number.contains(reference)))) {
                             if (viewController.getDescription(RString(R.string.list_cell_type)) != null){
                                 cellType = (int) viewController.getDescription(RString(R.string.list_cell_type));
                             }

@@ -274,15 +274,15 @@ public class POIFatherSonsFragment extends POIBaseFragment {
             if (tourIdx != 0 && idx != 0) {
                 // For base "cell", tour 3 and POI 7 it tries "cell_tour3_poi7.png"; the pressed
                 // image is the same name with "_active".
-                if (assetManager.getInputStream(background + tour + poi + ".png") != null) {
+                if (Utils.assetExists(background + tour + poi + ".png", assetManager)) {
                     background = background + tour + poi + ".png";
                     background_selected = background_selected + tour + poi + "_active.png";
                 }
-                else if (assetManager.getInputStream(background + poi + ".png") != null) {
+                else if (Utils.assetExists(background + poi + ".png", assetManager)) {
                     background = background + poi + ".png";
                     background_selected = background_selected + poi + "_active.png";
                 }
-                else if (assetManager.getInputStream(background + tour + ".png") != null) {
+                else if (Utils.assetExists(background + tour + ".png", assetManager)) {
                     background = background + tour + ".png";
                     background_selected = background_selected + tour + "_active.png";
                 }

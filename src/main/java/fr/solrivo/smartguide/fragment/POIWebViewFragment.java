@@ -91,12 +91,12 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                 if(templateHTML == null) templateHTML = assetManager.getString(mediaHTML.filename + "/index.html");
                 if(templateHTML != null) {
                     // String.replace swaps every occurrence, so a placeholder may appear several
-                    // times in the template. Placeholders with no matching data are left in the
-                    // page as written.
-                    templateHTML = templateHTML.replace("%shorttext%", restrictedTourPOI.short_text);
-                    templateHTML = templateHTML.replace("%longtext%", restrictedTourPOI.long_text);
-                    templateHTML = templateHTML.replace("%title%", restrictedTourPOI.title);
-                    templateHTML = templateHTML.replace("%subtitle%", restrictedTourPOI.subtitle);
+                    // times in the template. A missing text becomes an empty string; other
+                    // placeholders with no matching data are left in the page as written.
+                    templateHTML = templateHTML.replace("%shorttext%", restrictedTourPOI.short_text != null ? restrictedTourPOI.short_text : "");
+                    templateHTML = templateHTML.replace("%longtext%", restrictedTourPOI.long_text != null ? restrictedTourPOI.long_text : "");
+                    templateHTML = templateHTML.replace("%title%", restrictedTourPOI.title != null ? restrictedTourPOI.title : "");
+                    templateHTML = templateHTML.replace("%subtitle%", restrictedTourPOI.subtitle != null ? restrictedTourPOI.subtitle : "");
 
                     int count;
 

@@ -193,7 +193,7 @@ public class SpinnerFragment extends BaseFragment
 		if (eventIdx == event.getIdx())
 		{
 			// Check number fragments compatible with current item selected.
-			if (fragmentList.size() > event.getCurrentItem())
+			if (fragmentList != null && fragmentList.size() > event.getCurrentItem())
 			{
 				// Check current position.
 				if (event.getCurrentItem() != currentFragmentPosition)
@@ -212,6 +212,12 @@ public class SpinnerFragment extends BaseFragment
 		List<DataTitle> result = new ArrayList<>();
 
 		List<Integer> viewControllersIdx = (List<Integer>)viewController.getDescription(getActivity().getResources().getString(R.string.default_view_controllers));
+
+		// Without a child list there is no title.
+		if (viewControllersIdx == null)
+		{
+			viewControllersIdx = new ArrayList<>();
+		}
 
 		List<String> titles = new ArrayList<>();
 

@@ -271,7 +271,7 @@ public class Utils {
         return name;
     }
 
-    private static boolean assetExists(String fileName, SMAAssetManager assetManager) {
+    public static boolean assetExists(String fileName, SMAAssetManager assetManager) {
         InputStream inputStream = assetManager.getInputStream(fileName);
         if (inputStream == null) {
             return false;

@@ -2,6 +2,7 @@ package fr.solrivo.smartguide.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,15 +11,20 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.activity.HomeListActivity;
+import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
@@ -28,6 +34,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +47,10 @@ public class AgendaTest {
         return new String(Files.readAllBytes(Paths.get("samples/agenda/agenda.xml")), StandardCharsets.UTF_8);
     }
 
-    /** Points the agenda tile (view controller 7) at the test server. */
+    /** Points the agenda tile (view controller 7) at the test server; without a response, a request waits for one. */
     private void serveFeed(MockResponse response) throws Exception {
-        server.enqueue(response);
+        if (response != null)
+            server.enqueue(response);
         server.start();
         MainApp.getSession(0).appStructure.getViewControllerDescription(7).descriptions.put("list_url", server.url("/agenda.xml").toString());
     }
@@ -83,6 +91,38 @@ public class AgendaTest {
         RecyclerView list = Tiles.list(screen);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anErrorPageIsAFailedDownloadAndTheCachedCopyStays() throws Exception {
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences(InitConfig.SHARED_PREFERENCE_BUNDLE, Context.MODE_PRIVATE);
+        preferences.edit().putString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA, sampleFeed()).commit();
+        serveFeed(new MockResponse().setResponseCode(500).setBody("Server error"));
+        final Activity screen = Tiles.open(7);
+        Tiles.waitFor(() -> screen.findViewById(R.id.snackbar_text) != null);
+        assertEquals("The download failed", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(5, Tiles.list(screen).getAdapter().getItemCount());
+        assertEquals(sampleFeed(), preferences.getString(InitConfig.SHARED_PREFERENCE_LIST_DATA_AGENDA, null));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheAnswerComesIsNoCrash() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            serveFeed(null);
+            HomeListActivity home = Robolectric.buildActivity(HomeListActivity.class).setup().get();
+            Tiles.row((RecyclerView) home.findViewById(R.id.home_list_recycler_view), 6).performClick();
+            ActivityController<BackNavBarActivity> screen = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            server.takeRequest();
+            screen.pause().stop().destroy();
+            server.enqueue(new MockResponse().setBody(sampleFeed()));
+            Thread.sleep(1000);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -75,6 +75,14 @@ public class ContainerFragmentsTest {
     }
 
     @Test
+    public void aDropdownWithoutChildrenShowsNoTitle() {
+        MainApp.getSession(0).appStructure.getViewControllerDescription(13).descriptions.remove("default_view_controllers");
+        BackNavBarActivity screen = openTile(13);
+        Fragment spinner = screen.getFragmentManager().findFragmentById(R.id.animate_layout);
+        assertEquals("", ((TextView) ((ViewGroup) spinner.getView().findViewById(R.id.title)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void aBeaconOfTheTourSelectsItsBeaconMapTab() {
         BackNavBarActivity screen = openTile(11);
         SMAViewPager pager = (SMAViewPager) screen.findViewById(11);

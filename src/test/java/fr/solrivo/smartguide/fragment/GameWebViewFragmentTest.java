@@ -15,18 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 
+import fr.solrivo.lib.audio.SMAAudioPlayer;
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.HomeListActivity;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.activity.minor.GameWebViewActivity;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
+import fr.solrivo.smartguide.utils.StructureManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,5 +85,18 @@ public class GameWebViewFragmentTest {
         assertFalse(game.get().isFinishing());
         follow(game, "action:exit");
         assertTrue(game.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheGameReleasesItsTrack() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), GameWebViewActivity.class).putExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
+                StructureManager.getGameWebViewController(RuntimeEnvironment.getApplication(), "file:///android_asset/game/play.html", "Game", false));
+        ActivityController<GameWebViewActivity> game = Robolectric.buildActivity(GameWebViewActivity.class, play).setup();
+        tap(game.get(), "audio:sound/tone.mp3.player");
+        SMAAudioPlayer track = ((GameWebViewFragment) game.get().getFragmentManager().findFragmentById(R.id.animate_layout)).audioPlayer;
+        assertTrue(track.isPlaying());
+        game.pause().stop().destroy();
+        assertEquals(0, track.getMaxTimeMilli());
     }
 }

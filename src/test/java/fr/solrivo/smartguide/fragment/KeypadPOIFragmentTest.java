@@ -5,9 +5,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +48,26 @@ public class KeypadPOIFragmentTest {
         screen.findViewById(R.id.pad_delete).performClick();
         screen.findViewById(R.id.pad_delete).performClick();
         assertEquals("Type a number", feedback(screen));
+    }
+
+    @Test
+    public void aCartelWithALetterOrATourWithoutPOIListIsNoMatch() {
+        AppContent content = MainApp.getSession(0).appContent;
+        content.getPOI(1).cartel_number = "1a";
+        content.getTour(1).pois_idx = null;
+        Activity screen = Tiles.open(8);
+        screen.findViewById(R.id.pad_1).performClick();
+        assertEquals("No match", feedback(screen));
+        screen.findViewById(R.id.pad_delete).performClick();
+        screen.findViewById(R.id.pad_3).performClick();
+        assertEquals("No match", feedback(screen));
+    }
+
+    @Test
+    public void aKeypadWithoutArgumentsStillShowsItsPad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, KeypadPOIFragment.newInstance()).commitNow();
+        activity.findViewById(R.id.pad_5).performClick();
+        assertEquals("5", ((TextView) activity.findViewById(R.id.pad_input)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package fr.solrivo.smartguide.fragment;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SearchView;
@@ -12,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.SharedPref;
 
@@ -67,6 +70,17 @@ public class ListScreensTest {
     }
 
     @Test
+    public void searchListBearsATourWithoutPOIListAndAPOIWithoutCartel() {
+        MainApp.getSession(0).appContent.getTour(1).pois_idx = null;
+        MainApp.getSession(0).appContent.getPOI(1).cartel_number = null;
+        BackNavBarActivity screen = Tiles.open(3);
+        assertEquals(Arrays.asList("Old town", "Main square", "2. Old gate", "Cathedral quarter", "Museum",
+                "05. Roman mosaic", "12. Bronze horse", "21. Stained glass"), Tiles.titles(Tiles.list(screen)));
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery("12", false);
+        assertEquals(Arrays.asList("Old town", "Cathedral quarter", "Museum", "12. Bronze horse"), Tiles.titles(Tiles.list(screen)));
+    }
+
+    @Test
     public void searchMatchesTitlesOrCartelNumbersAndGlossaryRefs() {
         BackNavBarActivity pois = Tiles.open(3);
         ((SearchView) pois.findViewById(R.id.searchView)).setQuery("12", false);
@@ -90,6 +104,17 @@ public class ListScreensTest {
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(3, list.getAdapter().getItemCount());
         Tiles.row(list, 1).performClick();
+        assertOpensPOI(screen, 200, 201);
+    }
+
+    @Test
+    public void pressingAGridCellWithoutImageOpensItsPOI() {
+        MainApp.getSession(0).appContent.getPOI(201).medias_roles = new ArrayList<>();
+        BackNavBarActivity screen = Tiles.open(4);
+        View cell = Tiles.row(Tiles.list(screen), 1);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        cell.performClick();
         assertOpensPOI(screen, 200, 201);
     }
 

@@ -17,6 +17,8 @@ import fr.solrivo.smartguide.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.activity.minor.LongTextActivity;
 import fr.solrivo.smartguide.activity.minor.MediaPagerActivity;
 import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.data.content.POI;
 import fr.solrivo.smartguide.data.content.RestrictedTourPOI;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.StructureManager;
@@ -84,5 +86,19 @@ public class POIWebViewFragmentTest {
         assertEquals(POIShortTextFragment.class.getName(), related.action);
         assertEquals(252, related.getDescription("poi_poi_idx"));
         assertEquals(250, related.getDescription("poi_tour_idx"));
+    }
+
+    @Test
+    public void aPOIWithoutSubtitleOrShortTextStillShowsItsPage() {
+        POI townHall = MainApp.getSession(0).appContent.getPOI(250);
+        townHall.subtitle = null;
+        townHall.short_text = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackNavBarActivity.class)
+                .putExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
+                        StructureManager.getPOIViewController(RuntimeEnvironment.getApplication(), "Town hall", 3, 250, 250));
+        controller = Robolectric.buildActivity(BackNavBarActivity.class, intent).setup();
+        String page = shadowOf((SMAWebView) controller.get().findViewById(R.id.poi_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<h1>Town hall</h1>"));
+        assertFalse(page.matches("(?s).*%[a-z0-9_]+%.*"));
     }
 }

@@ -94,42 +94,38 @@ abstract public class KeypadFragment extends BaseFragment implements View.OnClic
             viewController = (ViewControllerDescription) b.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
         }
 
-        // Buttons are collected only when a view controller is present.
-        if (viewController != null) {
+        // The buttons do not depend on the view controller: without one, the keypad still shows.
+        Button button_1 = (Button) view.findViewById(R.id.pad_1);
+        Button button_2 = (Button) view.findViewById(R.id.pad_2);
+        Button button_3 = (Button) view.findViewById(R.id.pad_3);
+        Button button_4 = (Button) view.findViewById(R.id.pad_4);
+        Button button_5 = (Button) view.findViewById(R.id.pad_5);
+        Button button_6 = (Button) view.findViewById(R.id.pad_6);
+        Button button_7 = (Button) view.findViewById(R.id.pad_7);
+        Button button_8 = (Button) view.findViewById(R.id.pad_8);
+        Button button_9 = (Button) view.findViewById(R.id.pad_9);
+        Button button_0 = (Button) view.findViewById(R.id.pad_0);
 
-            Button button_1 = (Button) view.findViewById(R.id.pad_1);
-            Button button_2 = (Button) view.findViewById(R.id.pad_2);
-            Button button_3 = (Button) view.findViewById(R.id.pad_3);
-            Button button_4 = (Button) view.findViewById(R.id.pad_4);
-            Button button_5 = (Button) view.findViewById(R.id.pad_5);
-            Button button_6 = (Button) view.findViewById(R.id.pad_6);
-            Button button_7 = (Button) view.findViewById(R.id.pad_7);
-            Button button_8 = (Button) view.findViewById(R.id.pad_8);
-            Button button_9 = (Button) view.findViewById(R.id.pad_9);
-            Button button_0 = (Button) view.findViewById(R.id.pad_0);
+        Button button_ok = (Button) view.findViewById(R.id.pad_ok);
+        buttonDelete = (ImageButton) view.findViewById(R.id.pad_delete);
 
-            Button button_ok = (Button) view.findViewById(R.id.pad_ok);
-            buttonDelete = (ImageButton) view.findViewById(R.id.pad_delete);
+        // The OK button starts disabled; nothing in this class enables it again.
+        button_ok.setEnabled(false);
 
-            // The OK button starts disabled; nothing in this class enables it again.
-            button_ok.setEnabled(false);
-
-            buttonList = new ArrayList<Button>();
-            buttonList.add(button_1);
-            buttonList.add(button_2);
-            buttonList.add(button_3);
-            buttonList.add(button_4);
-            buttonList.add(button_5);
-            buttonList.add(button_6);
-            buttonList.add(button_7);
-            buttonList.add(button_8);
-            buttonList.add(button_9);
-            buttonList.add(button_0);
-            // The OK button is in the list so it gets the same click listener and text styling;
-            // its background is set apart in the design loop.
-            buttonList.add(button_ok);
-
-        }
+        buttonList = new ArrayList<Button>();
+        buttonList.add(button_1);
+        buttonList.add(button_2);
+        buttonList.add(button_3);
+        buttonList.add(button_4);
+        buttonList.add(button_5);
+        buttonList.add(button_6);
+        buttonList.add(button_7);
+        buttonList.add(button_8);
+        buttonList.add(button_9);
+        buttonList.add(button_0);
+        // The OK button is in the list so it gets the same click listener and text styling;
+        // its background is set apart in the design loop.
+        buttonList.add(button_ok);
     }
 
     protected void initDesign(final String classPath) {
