@@ -126,9 +126,9 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
                     fragmentContainer.setVisibility(View.VISIBLE);
                     fragmentContainer.initData(fragmentList, eventIdx);
 
-                    // Shows the first child at once; with an empty fragment list this throws
-                    // IndexOutOfBoundsException.
-                    fragmentContainer.replaceCurrentFragment(fragmentList.get(0), FragmentAnimation.NULL);
+                    // Shows the first child at once, when there is one.
+                    if (!fragmentList.isEmpty())
+                        fragmentContainer.replaceCurrentFragment(fragmentList.get(0), FragmentAnimation.NULL);
 
 
                     tab
