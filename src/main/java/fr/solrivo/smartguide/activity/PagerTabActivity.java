@@ -27,11 +27,10 @@ import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.AnalyticsUtils;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -291,9 +290,7 @@ public class PagerTabActivity extends BaseActivity {
         }
         for (ViewControllerDescription v: viewControllerDescriptions){
             StateListDrawable stateListDrawable = new StateListDrawable();
-            InputStream selectedIcon = assetManager.getInputStream(v.getSelectedIconFile(this));
-            if (selectedIcon != null) {
-                try { selectedIcon.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (Utils.assetExists(v.getSelectedIconFile(this), assetManager)) {
                 stateListDrawable.addState(new int[]{
                         android.R.attr.state_selected
                 }, assetManager.getDrawable(v.getSelectedIconFile(this)));

@@ -19,9 +19,8 @@ import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,9 +153,7 @@ public class TabActivity extends BaseActivity{
         }
         for (ViewControllerDescription v: viewControllerDescriptions){
             StateListDrawable stateListDrawable = new StateListDrawable();
-            InputStream selectedIcon = assetManager.getInputStream(v.getSelectedIconFile(this));
-            if (selectedIcon != null) {
-                try { selectedIcon.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (Utils.assetExists(v.getSelectedIconFile(this), assetManager)) {
                 stateListDrawable.addState(new int[]{
                         android.R.attr.state_selected
                 }, assetManager.getDrawable(v.getSelectedIconFile(this)));

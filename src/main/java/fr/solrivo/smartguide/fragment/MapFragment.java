@@ -30,8 +30,6 @@ import fr.solrivo.smartguide.fragment.base.BaseFragment;
 import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,12 +131,9 @@ public class MapFragment extends BaseFragment {
             });
 
             // Tile format is probed by the presence of the first 100% tile as PNG; otherwise every
-            // level is assumed to be JPEG. The stream opened for the probe is closed at once.
-            InputStream firstTile = assetManager.getInputStream(mediaMap.filename + "_100_01.png");
-            if(firstTile!=null) {
+            // level is assumed to be JPEG.
+            if(Utils.assetExists(mediaMap.filename + "_100_01.png", assetManager))
                 mapView.addDetailLevels(mediaMap.filename,".png");
-                try { firstTile.close(); } catch (IOException e) { }
-            }
             else
                 mapView.addDetailLevels(mediaMap.filename,".jpg");
 
