@@ -140,7 +140,7 @@ public class BeaconManager {
         if (data == null || data.length < 23 || data[0] != IBEACON_TYPE || data[1] != IBEACON_LENGTH) {
             return;
         }
-        ByteBuffer buffer = ByteBuffer.wrap(data, 2, 21);
+        ByteBuffer buffer = ByteBuffer.wrap(data, 2, IBEACON_LENGTH);
         UUID uuid = new UUID(buffer.getLong(), buffer.getLong());
         int major = buffer.getShort() & 0xFFFF;
         int minor = buffer.getShort() & 0xFFFF;

@@ -36,12 +36,12 @@ public class SMADrawable extends BitmapDrawable {
      * The image taken as drawn for the density bucket of that index (1 mdpi, 3 xhdpi,
      * 5 xxxhdpi) and scaled to the screen; null when there is no image.
      */
-    public SMADrawable density(int density) {
+    public SMADrawable density(int densityIndex) {
         Bitmap bitmap = getBitmap();
         if (bitmap == null) {
             return null;
         }
-        bitmap.setDensity(DENSITIES[density]);
+        bitmap.setDensity(DENSITIES[densityIndex]);
         SMADrawable drawable = new SMADrawable(resources, bitmap);
         drawable.setColorFilter(getColorFilter());
         drawable.setAlpha(getAlpha());

@@ -97,7 +97,7 @@ public class SMATabLayout extends TabLayout {
         for (int i = 0; i < getTabCount(); i++) {
             Tab tab = getTabAt(i);
             if (tab != null && tab.getCustomView() != null) {
-                TextView title = (TextView) tab.getCustomView().findViewWithTag(TAG);
+                TextView title = tab.getCustomView().findViewWithTag(TAG);
                 title.setTypeface(typeFace);
             }
         }
