@@ -404,7 +404,6 @@ public class HomeListActivity extends BaseActivity {
             dataView.setSubtitle(languages[i].split("/")[1]);
             dataViews.add(dataView);
         }
-        final List<SMADataView> dataViewList = dataViews;
 
         new SMADialog(this).cancelableOnTouchOutside(true)
                 .setCustomlayout(R.layout.dialog_language_choice, new SMADialogListener()
@@ -413,7 +412,7 @@ public class HomeListActivity extends BaseActivity {
                     public void onCreate(final Dialog dialog)
                     {
                         SMAListView listView = (SMAListView) dialog.findViewById(R.id.list);
-                        listView.initData(1, dataViewList, new SMAListListener()
+                        listView.initData(1, dataViews, new SMAListListener()
                         {
                             @Override
                             public void onBindViewHolder(View itemView, final SMADataView dataView)

@@ -122,7 +122,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
                 // The JSON is parsed here rather than in the OkHttp callback so the result is
                 // assigned on the UI thread, where every other reader of
                 // remotePackageDescriptionList runs.
-                remotePackageDescriptionList = (PackageDescriptionList) Utils.parseJsonString(packageDescription, PackageDescriptionList.class);
+                remotePackageDescriptionList = Utils.parseJsonString(packageDescription, PackageDescriptionList.class);
                 List<String> list = packageManager.packageList();
                 if (list.size() > 0) {
                     // Only the first listed package is compared, so the code assumes at most one
@@ -238,12 +238,11 @@ public class TwoStepsPackageActivity extends BaseActivity implements Callback, D
             dataViewList.add(dataView);
         }
 
-        final List<SMADataView> dataViewList1 = dataViewList;
         new SMADialog(this).cancelableOnTouchOutside(false).setCustomlayout(R.layout.dialog_language_choice, new SMADialogListener() {
             @Override
             public void onCreate(final Dialog dialog) {
                 final SMAListView mListView = (SMAListView) dialog.findViewById(R.id.list);
-                mListView.initData(1, dataViewList1, new SMAListListener() {
+                mListView.initData(1, dataViewList, new SMAListListener() {
                     @Override
                     public void onBindViewHolder(View p_row, final SMADataView p_item) {
                         TextView title = p_row.findViewById(R.id.row_title);

@@ -118,14 +118,13 @@ public class AppSession {
     public void scanBeaconRegion() {
         // Ranging only runs from API level 18 upward; below that the call does nothing and no
         // listener is called.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The application context is used so the BeaconManager does not hold the context
             // passed to the session.
             final BeaconManager beaconManager = new BeaconManager(context.getApplicationContext());
-            long l = 1;
             // Background scan period is 1 s (TimeUnit converts 1 to 1000 ms), with no wait between
             // scans.
-            beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(l), 0);
+            beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(1), 0);
             beaconManager.setRangingListener(new BeaconManager.RangingListener() {
                 @Override
                 public void onBeaconsDiscovered(Region region, List<Beacon> list) {

@@ -90,10 +90,10 @@ public class MainApp extends MultiDexApplication {
             assetManager.setExtensionDirectory(packageName + "/");
 
         // Any of the four files can come back null, and AppSession accepts nulls for all of them.
-        AppStructure appStructure =         (AppStructure) Utils.parseJson("app_structure.json", AppStructure.class, assetManager);
-        AppContent appContent =             (AppContent) Utils.parseJson("app_content.json", AppContent.class, assetManager);
-        AppDescription appDescription =     (AppDescription) Utils.parseJson("app_description.json", AppDescription.class, assetManager);
-        BeaconRegion beaconRegion =          (BeaconRegion) Utils.parseJson("beacon_region.json", BeaconRegion.class, assetManager);
+        AppStructure appStructure =         Utils.parseJson("app_structure.json", AppStructure.class, assetManager);
+        AppContent appContent =             Utils.parseJson("app_content.json", AppContent.class, assetManager);
+        AppDescription appDescription =     Utils.parseJson("app_description.json", AppDescription.class, assetManager);
+        BeaconRegion beaconRegion =          Utils.parseJson("beacon_region.json", BeaconRegion.class, assetManager);
 
         // Analytics start with every new session; without a provider and key the "default"
         // provider is used with a null key.

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initSession();
 
         // Set StatusBar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(appSession.COLOR_STATUS_BAR));

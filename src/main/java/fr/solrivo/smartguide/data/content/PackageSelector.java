@@ -81,7 +81,7 @@ public class PackageSelector {
                     // The body can be read only once, so it is stored as a string before it is
                     // parsed.
                     String result =  response.body().string();
-                    PackageDescriptionList list = (PackageDescriptionList) Utils.parseJsonString(result, PackageDescriptionList.class);
+                    PackageDescriptionList list = Utils.parseJsonString(result, PackageDescriptionList.class);
                     // If parsing fails, the previously loaded list stays in place.
                     if (list != null){
                         packages = list.packages;
