@@ -144,10 +144,10 @@ public class HomeListActivity extends BaseActivity {
                                     // Occupy just one lane.
                                     ViewGroup.LayoutParams params = view.getLayoutParams();
                                     if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                                        StaggeredGridLayoutManager.LayoutParams swipeRefreshLayoutLayoutParams =
+                                        StaggeredGridLayoutManager.LayoutParams staggeredLayoutParams =
                                                 (StaggeredGridLayoutManager.LayoutParams) params;
-                                        swipeRefreshLayoutLayoutParams.setFullSpan(false);
-                                        view.setLayoutParams(swipeRefreshLayoutLayoutParams);
+                                        staggeredLayoutParams.setFullSpan(false);
+                                        view.setLayoutParams(staggeredLayoutParams);
                                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager();
                                         // Cached span assignments would keep the old lane layout,
                                         // so they are dropped after the full-span flag changes.
@@ -158,10 +158,10 @@ public class HomeListActivity extends BaseActivity {
                                     // Span over two lanes.
                                     params = view.getLayoutParams();
                                     if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                                        StaggeredGridLayoutManager.LayoutParams swipeRefreshLayoutLayoutParams =
+                                        StaggeredGridLayoutManager.LayoutParams staggeredLayoutParams =
                                                 (StaggeredGridLayoutManager.LayoutParams) params;
-                                        swipeRefreshLayoutLayoutParams.setFullSpan(true);
-                                        view.setLayoutParams(swipeRefreshLayoutLayoutParams);
+                                        staggeredLayoutParams.setFullSpan(true);
+                                        view.setLayoutParams(staggeredLayoutParams);
                                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager();
                                         layoutManager.invalidateSpanAssignments();
                                     }
@@ -317,10 +317,10 @@ public class HomeListActivity extends BaseActivity {
         TextView burgerText = (TextView) findViewById(R.id.burger_title);
         burgerText.setTypeface(assetManager.getTypeFace("AvenirLTStd-Medium.otf"));
 
-        TextView burgerText1 = (TextView) findViewById(R.id.language_title);
-        burgerText1.setTypeface(assetManager.getTypeFace("AvenirLTStd-Medium.otf"));
-        TextView burgerText2 = (TextView) findViewById(R.id.language_subtitle);
-        burgerText2.setTypeface(assetManager.getTypeFace("AvenirLTStd-Oblique.otf"));
+        TextView languageTitle = (TextView) findViewById(R.id.language_title);
+        languageTitle.setTypeface(assetManager.getTypeFace("AvenirLTStd-Medium.otf"));
+        TextView languageSubtitle = (TextView) findViewById(R.id.language_subtitle);
+        languageSubtitle.setTypeface(assetManager.getTypeFace("AvenirLTStd-Oblique.otf"));
 
         LinearLayout languageButton = (LinearLayout) findViewById(R.id.language_button);
         languageButton.setOnClickListener(new View.OnClickListener()

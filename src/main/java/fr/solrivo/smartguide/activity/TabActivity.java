@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TabActivity extends BaseActivity{
 
-    private String TAG = PagerTabActivity.class.getSimpleName();
+    private String TAG = TabActivity.class.getSimpleName();
 
     protected SMAViewPager pager;
     protected SMATabLayout tab;

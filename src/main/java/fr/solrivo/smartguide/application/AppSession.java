@@ -134,22 +134,22 @@ public class AppSession {
                         final Beacon nearestBeacon = list.get(0);
                         if (beaconRegion != null) {
                             boolean detected = false;
-                            for (fr.solrivo.smartguide.data.function.Beacon b : beaconRegion.beacons) {
+                            for (fr.solrivo.smartguide.data.function.Beacon beacon : beaconRegion.beacons) {
                                 // When hide_poi_not_detected is set, the POIs of every configured
                                 // beacon are hidden, and those of the matching beacon are shown.
                                 if (beaconRegion.hide_poi_not_detected)
-                                    for (POI poi : b.getPOIs(appContent)) {
+                                    for (POI poi : beacon.getPOIs(appContent)) {
                                         // Beacons are matched on minor; the ranged region holds
                                         // only beacons of the configured major.
-                                        if (b.minor == nearestBeacon.getMinor())
+                                        if (beacon.minor == nearestBeacon.getMinor())
                                             poi.isHidden = false;
                                         else
                                             poi.isHidden = true;
                                     }
                                 // Only the first beacon matching the nearest one is reported
-                                if (!detected && b.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
+                                if (!detected && beacon.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
                                     for (BeaconMapListener beaconMapListener : beaconMapListenerList) {
-                                        beaconMapListener.onBeaconDetected(b, beaconRegion.major);
+                                        beaconMapListener.onBeaconDetected(beacon, beaconRegion.major);
                                     }
                                     // The flag skips the noBeaconDetected calls below, so each
                                     // callback sends listeners either one onBeaconDetected or

@@ -85,7 +85,7 @@ public class POIPagerActivity extends BaseActivity
         for (Integer poiIdx : tour.pois_idx)
         {
             POI poi = appContent.getPOI(poiIdx);
-            // Must be set before setFragmentPOI, which reads this field to fill the fragment
+            // Must be set before createFragmentPOI, which reads this field to fill the fragment
             // arguments; after the loop it holds the last POI of the tour.
             restrictedTourPOI = new RestrictedTourPOI(poi, tourIdx);
             assert poi != null;
@@ -96,27 +96,27 @@ public class POIPagerActivity extends BaseActivity
                 // Player types 0 to 4 map to fragment classes by name; any other value gets the
                 // error fragment so the pager keeps one page per POI.
                 case 0:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.POIShortTextFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.POIShortTextFragment");
                     break;
 
                 case 1:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.POIFullScreenFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.POIFullScreenFragment");
                     break;
 
                 case 2:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.POILongTextFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.POILongTextFragment");
                     break;
 
                 case 3:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.POIWebViewFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.POIWebViewFragment");
                     break;
 
                 case 4:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.POIFatherSonsFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.POIFatherSonsFragment");
                     break;
 
                 default:
-                    fragmentPOI = setFragmentPOI("fr.solrivo.smartguide.fragment.ErrorFragment");
+                    fragmentPOI = createFragmentPOI("fr.solrivo.smartguide.fragment.ErrorFragment");
                     break;
             }
 
@@ -170,7 +170,7 @@ public class POIPagerActivity extends BaseActivity
      * restrictedTourPOI. If the class cannot be loaded or instantiated, the error is printed and
      * null is returned.
      */
-    protected Fragment setFragmentPOI(String fragmentPath)
+    protected Fragment createFragmentPOI(String fragmentPath)
     {
         Fragment fragmentPOI = null;
 

@@ -62,16 +62,16 @@ public class PackageSelector {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialog.Builder alertBuiler = new AlertDialog.Builder(context);
-                            alertBuiler.setTitle("No internet connection");
-                            alertBuiler.setMessage("You are not connected to the internet, the app will not be able to load the content");
-                            alertBuiler.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
+                            alertBuilder.setTitle("No internet connection");
+                            alertBuilder.setMessage("You are not connected to the internet, the app will not be able to load the content");
+                            alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            alertBuiler.show();
+                            alertBuilder.show();
                         }
                     });
                 }

@@ -23,7 +23,7 @@ public class Entry implements Serializable {
     @SerializedName("ev:startdate")
     public String startDate;
     @SerializedName("ev:enddate")
-    public String enDate;
+    public String endDate;
 
     @SerializedName("ev:location")
     public String location;
@@ -69,7 +69,7 @@ public class Entry implements Serializable {
                 "summary : " + (( summary != null) ? summary.description : null) + "\n" +
                 "link : " + link + "\n" +
                 "startDate : " + startDate + "\n" +
-                "enDate : " + enDate + "\n" +
+                "enDate : " + endDate + "\n" +
                 "location : " + location + "\n" +
                 "artist : " + artist + "\n" +
                 "artistUrl : " + artistUrl + "\n" +
@@ -97,14 +97,14 @@ public class Entry implements Serializable {
     }
 
     public Date getEndDateTime() {
-        return CalendarUtils.parseDate(enDate);
+        return CalendarUtils.parseDate(endDate);
     }
 
     /**
-     * Same day truncation as getStartDate, applied to enDate.
+     * Same day truncation as getStartDate, applied to endDate.
      */
     public Date getEndDate() {
-        String endString = CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(enDate), "yyyy-MM-dd");
+        String endString = CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(endDate), "yyyy-MM-dd");
         return CalendarUtils.parseDate(endString);
     }
 
