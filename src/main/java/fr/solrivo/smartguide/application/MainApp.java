@@ -100,7 +100,7 @@ public class MainApp extends MultiDexApplication {
         if (appDescription != null && appDescription.analytics_provider != null && appDescription.analytics_key != null)
             AnalyticsUtils.get().start(context, appDescription.analytics_provider, appDescription.analytics_key);
         else
-            AnalyticsUtils.get().start(context, "default", null);
+            AnalyticsUtils.get().start(context, AnalyticsUtils.PROVIDER_DEFAULT, null);
 
         return new AppSession(sessionIdx, context, appStructure, appDescription, appContent, beaconRegion, packageName, assetManager);
     }
