@@ -118,14 +118,13 @@ public class AppSession {
     public void scanBeaconRegion() {
         // Ranging only runs from API level 18 upward; below that the call does nothing and no
         // listener is called.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The application context is used so the BeaconManager does not hold the context
             // passed to the session.
             final BeaconManager beaconManager = new BeaconManager(context.getApplicationContext());
-            long l = 1;
             // Background scan period is 1 s (TimeUnit converts 1 to 1000 ms), with no wait between
             // scans.
-            beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(l), 0);
+            beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(1), 0);
             beaconManager.setRangingListener(new BeaconManager.RangingListener() {
                 @Override
                 public void onBeaconsDiscovered(Region region, List<Beacon> list) {
@@ -135,22 +134,22 @@ public class AppSession {
                         final Beacon nearestBeacon = list.get(0);
                         if (beaconRegion != null) {
                             boolean detected = false;
-                            for (fr.solrivo.smartguide.data.function.Beacon b : beaconRegion.beacons) {
+                            for (fr.solrivo.smartguide.data.function.Beacon beacon : beaconRegion.beacons) {
                                 // When hide_poi_not_detected is set, the POIs of every configured
                                 // beacon are hidden, and those of the matching beacon are shown.
                                 if (beaconRegion.hide_poi_not_detected)
-                                    for (POI poi : b.getPOIs(appContent)) {
+                                    for (POI poi : beacon.getPOIs(appContent)) {
                                         // Beacons are matched on minor; the ranged region holds
                                         // only beacons of the configured major.
-                                        if (b.minor == nearestBeacon.getMinor())
+                                        if (beacon.minor == nearestBeacon.getMinor())
                                             poi.isHidden = false;
                                         else
                                             poi.isHidden = true;
                                     }
                                 // Only the first beacon matching the nearest one is reported
-                                if (!detected && b.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
+                                if (!detected && beacon.minor == nearestBeacon.getMinor() && beaconMapListenerList != null) {
                                     for (BeaconMapListener beaconMapListener : beaconMapListenerList) {
-                                        beaconMapListener.onBeaconDetected(b, beaconRegion.major);
+                                        beaconMapListener.onBeaconDetected(beacon, beaconRegion.major);
                                     }
                                     // The flag skips the noBeaconDetected calls below, so each
                                     // callback sends listeners either one onBeaconDetected or

@@ -62,16 +62,16 @@ public class PackageSelector {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialog.Builder alertBuiler = new AlertDialog.Builder(context);
-                            alertBuiler.setTitle("No internet connection");
-                            alertBuiler.setMessage("You are not connected to the internet, the app will not be able to load the content");
-                            alertBuiler.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
+                            alertBuilder.setTitle("No internet connection");
+                            alertBuilder.setMessage("You are not connected to the internet, the app will not be able to load the content");
+                            alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            alertBuiler.show();
+                            alertBuilder.show();
                         }
                     });
                 }
@@ -81,7 +81,7 @@ public class PackageSelector {
                     // The body can be read only once, so it is stored as a string before it is
                     // parsed.
                     String result =  response.body().string();
-                    PackageDescriptionList list = (PackageDescriptionList) Utils.parseJsonString(result, PackageDescriptionList.class);
+                    PackageDescriptionList list = Utils.parseJsonString(result, PackageDescriptionList.class);
                     // If parsing fails, the previously loaded list stays in place.
                     if (list != null){
                         packages = list.packages;
