@@ -256,7 +256,7 @@ public class ARFragment extends BaseFragment implements ImageTrackerListener, Ex
     }
 
     @Override
-    public void onExtendedTrackingQualityChanged(ImageTracker imageTracker, ImageTarget imageTarget, int i, int i1) {
+    public void onExtendedTrackingQualityChanged(ImageTracker imageTracker, ImageTarget imageTarget, int previousQuality, int newQuality) {
 
     }
 

@@ -44,7 +44,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 	private String TAG = "AgendaListFragment";
 	protected String xmlString;
 	protected SharedPreferences sharedPreferences;
-	protected Callback context = this;
+	protected Callback callback = this;
 	protected String url,urlTemplate;
 	protected TextView noConnectionTextView = null;
 	protected int cellType = 1;
@@ -231,7 +231,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 				Request request = new Request.Builder()
 						.url(url)
 						.build();
-				client.newCall(request).enqueue(context);
+				client.newCall(request).enqueue(callback);
 			}
 		});
 	}

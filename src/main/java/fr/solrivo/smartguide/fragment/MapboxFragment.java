@@ -154,11 +154,11 @@ public class MapboxFragment extends BaseFragment {
         map = new MapView(inflater.getContext(), options);
 
         final FloatingActionButton fab = new FloatingActionButton(getActivity());
-        RelativeLayout r1 = new RelativeLayout(getActivity());
+        RelativeLayout fabLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams relLoc = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        r1.setLayoutParams(relLoc);
+        fabLayout.setLayoutParams(relLoc);
         RelativeLayout.LayoutParams fabRelLoc = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -182,7 +182,7 @@ public class MapboxFragment extends BaseFragment {
         }
         fab.setImageDrawable(assetManager.getDrawable("location_icon.png"));
 
-        r1.addView(fab);
+        fabLayout.addView(fab);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -194,7 +194,7 @@ public class MapboxFragment extends BaseFragment {
         fab.setContentDescription(getString(R.string.ACCESSIBILITY_TALKBACK_MAP_LOCATION));
         // The FAB is wrapped in a full-size RelativeLayout laid over the map so it can be pinned
         // to the bottom-right corner.
-        map.addView(r1);
+        map.addView(fabLayout);
 
         return map;
     }
@@ -493,8 +493,8 @@ public class MapboxFragment extends BaseFragment {
                             POI poi = appContent.getPOI(markerList.get(marker.getPosition()));
 
                             if (poi != null) {
-                                RestrictedTourPOI p = new RestrictedTourPOI(poi, tourIdx);
-                                b.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), p.title, p.player_type, p.tour_idx, p.idx, true));
+                                RestrictedTourPOI restrictedTourPOI = new RestrictedTourPOI(poi, tourIdx);
+                                b.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), restrictedTourPOI.title, restrictedTourPOI.player_type, restrictedTourPOI.tour_idx, restrictedTourPOI.idx, true));
                                 startActivitySmartGuide(BackNavBarActivity.class, b);
                             }
                         }

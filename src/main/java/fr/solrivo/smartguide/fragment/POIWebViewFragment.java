@@ -220,7 +220,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
      * Load progress is not used by this fragment.
      */
     @Override
-    public void onUrlLoadProgress(int lastPercentLoaded, int currentPercentLoaded){
+    public void onUrlLoadProgress(int percent, int totalPercent){
 
     }
 

@@ -175,8 +175,8 @@ public class ProfileFragment extends BaseFragment {
     protected void initContentViews(){
         Typeface avenir = assetManager.getTypeFace("AvenirLTStd-Medium.otf");
 
-        ImageView image1 = (ImageView)view.findViewById(R.id.image_visit_type);
-        image1.setImageDrawable(assetManager.getDrawable("visit_type.png"));
+        ImageView visitTypeImage = (ImageView)view.findViewById(R.id.image_visit_type);
+        visitTypeImage.setImageDrawable(assetManager.getDrawable("visit_type.png"));
 
         TextView visitTypeText = (TextView)view.findViewById(R.id.text_visit_type);
         visitTypeText.setTypeface(avenir);
@@ -212,8 +212,8 @@ public class ProfileFragment extends BaseFragment {
         TextView visitTimeText = (TextView)view.findViewById(R.id.text_visit_time);
         visitTimeText.setTypeface(avenir);
 
-        ImageView image2 = (ImageView)view.findViewById(R.id.image_visit_time);
-        image2.setImageDrawable(assetManager.getDrawable("visit_time.png"));
+        ImageView visitTimeImage = (ImageView)view.findViewById(R.id.image_visit_time);
+        visitTimeImage.setImageDrawable(assetManager.getDrawable("visit_time.png"));
         
         buttonFew = (ToggleButton)view.findViewById(R.id.button_few);
         buttonFew.setBackgroundDrawable(assetManager.getStateListDrawable().checked("unPeu_selected.png").inverse("unPeu.png"));

@@ -173,7 +173,7 @@ abstract public class ListSearchFragment extends ListFragment {
     /**
      * Receives the current query text, "" on the first load.
      */
-    abstract public List<SMADataView> getDataView(final String STR);
+    abstract public List<SMADataView> getDataView(final String query);
 
     abstract public void onItemClick(SMADataView item);
 }
