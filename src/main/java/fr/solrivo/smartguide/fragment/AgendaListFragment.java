@@ -57,8 +57,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 
 
 	public static AgendaListFragment newInstance() {
-		AgendaListFragment fragment = new AgendaListFragment();
-		return fragment;
+		return new AgendaListFragment();
 	}
 
 	public AgendaListFragment() {}
@@ -194,7 +193,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 	}
 
 	protected List<SMADataView> getDataFromXml(String xmlString) {
-		Feed feed = (Feed) Utils.parseXmlString(xmlString, Feed.class);
+		Feed feed = Utils.parseXmlString(xmlString, Feed.class);
 		feedEntries = feed.entries;
 		if(viewController != null && viewController.getDescription(RString(R.string.list_cell_type)) != null) {
 			cellType = (int) viewController.getDescription(RString(R.string.list_cell_type));

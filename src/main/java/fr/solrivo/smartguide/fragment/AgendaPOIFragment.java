@@ -19,8 +19,7 @@ public class AgendaPOIFragment extends WebViewFragment {
 	Entry entry;
 
 	public static AgendaPOIFragment newInstance() {
-		AgendaPOIFragment fragment = new AgendaPOIFragment();
-		return fragment;
+		return new AgendaPOIFragment();
 	}
 
 	public AgendaPOIFragment() {}

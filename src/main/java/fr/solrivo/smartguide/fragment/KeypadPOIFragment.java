@@ -31,8 +31,7 @@ public class KeypadPOIFragment extends KeypadFragment {
     protected Button buttonOk;
 
     public static KeypadPOIFragment newInstance() {
-        KeypadPOIFragment fragment = new KeypadPOIFragment();
-        return fragment;
+        return new KeypadPOIFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class LexiqueFragment extends ListSearchFragment {
     }
 
     protected Lexiques getLexique(){
-        Lexiques lexiques = (Lexiques)Utils.parseXml("lexique.xml", Lexiques.class,assetManager);
-        return lexiques;
+        return Utils.parseXml("lexique.xml", Lexiques.class,assetManager);
     }
 
     @Override

@@ -31,9 +31,7 @@ public class ListPOIFragment extends ListFragment {
     protected int cellType;
 
     public static ListPOIFragment newInstance() {
-        ListPOIFragment fragment = new ListPOIFragment();
-
-        return fragment;
+        return new ListPOIFragment();
     }
 
     @Override

@@ -30,9 +30,7 @@ public class ListRelatedPOIFragment extends ListFragment {
     protected int cellType;
 
     public static ListRelatedPOIFragment newInstance() {
-        ListRelatedPOIFragment fragment = new ListRelatedPOIFragment();
-
-        return fragment;
+        return new ListRelatedPOIFragment();
     }
 
     @Override

@@ -67,10 +67,7 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
     private BroadcastReceiver broadcastReceiver;
 
     public static MapBeaconFragment newInstance() {
-
-        MapBeaconFragment fragment = new MapBeaconFragment();
-
-        return fragment;
+        return new MapBeaconFragment();
     }
 
     @Override

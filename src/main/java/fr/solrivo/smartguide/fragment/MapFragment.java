@@ -53,10 +53,7 @@ public class MapFragment extends BaseFragment {
     protected ViewControllerDescription viewController;
 
     public static MapFragment newInstance() {
-
-        MapFragment fragment = new MapFragment();
-
-        return fragment;
+        return new MapFragment();
     }
 
     @Override

@@ -433,8 +433,7 @@ public class MapboxFragment extends BaseFragment {
                 // map default.
                 if(smamap.getStartLocation() != null && smamap.getStartZoom() != -1)
                     mapboxMap.setCameraPosition(new CameraPosition.Builder().target(smamap.getStartLocation()).zoom(smamap.getStartZoom()).build());
-                final IconFactory iconFactory;
-                iconFactory = IconFactory.getInstance(getActivity());
+                final IconFactory iconFactory = IconFactory.getInstance(getActivity());
 
                 // With no poi_poi_idx, every POI of the tour that has a point on this map gets a
                 // marker; with one, only that POI is shown, selected and centred.

@@ -45,8 +45,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
     public POIWebViewFragment(){}
 
     public static POIWebViewFragment newInstance() {
-        POIWebViewFragment fragment = new POIWebViewFragment();
-        return fragment;
+        return new POIWebViewFragment();
     }
 
     protected SMAWebView webController;
@@ -265,7 +264,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                 }
                 bundle = new Bundle();
                 bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), restrictedTourPOI.title, restrictedTourPOI.player_type, restrictedTourPOI.tour_idx, restrictedTourPOI.idx));
-                startActivitySmartGuide(fr.solrivo.smartguide.activity.minor.BackNavBarActivity.class, bundle);
+                startActivitySmartGuide(BackNavBarActivity.class, bundle);
             }else if(url.contains("player://launch_transcript")){
                 bundle = new Bundle();
                 bundle.putSerializable(InitConfig.INTENT_EXTRA_TEMPLATE_HTML, restrictedTourPOI.long_text);
@@ -277,8 +276,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                 startActivitySmartGuide(BackNavBarActivity.class, bundle);
             }else if(url.contains("poi://")){
                 try {
-                    String s = url.split("poi://")[1];
-                    int targetPOIIdx = Integer.parseInt(s);
+                    int targetPOIIdx = Integer.parseInt(url.split("poi://")[1]);
                     POI targetPOI = appContent.getPOI(targetPOIIdx);
                     bundle = new Bundle();
                     bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), targetPOI.title, targetPOI.player_type, restrictedTourPOI.tour_idx, targetPOI.idx));

@@ -97,7 +97,7 @@ public class SelfieFragment extends BaseFragment
 		// Super
 		super.onCreate(savedInstanceState);
 		// Layout
-		view = (View) inflater.inflate(R.layout.fragment_selfie, container, false);
+		view = inflater.inflate(R.layout.fragment_selfie, container, false);
 		// Initialize content views.
 		initContentViews();
 		// Initialize Design.

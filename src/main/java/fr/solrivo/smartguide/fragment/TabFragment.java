@@ -63,8 +63,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     protected String FONT_TAB_TITLE         = "";
 
     public static TabFragment newInstance(){
-        TabFragment fmt = new TabFragment();
-        return fmt;
+        return new TabFragment();
     }
 
     /****************************************************************************************************************

@@ -43,8 +43,7 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
     protected RelativeLayout offlineLayout;
 
     public static WebViewFragment newInstance() {
-        WebViewFragment fragment = new WebViewFragment();
-        return fragment;
+        return new WebViewFragment();
     }
 
     protected SMAWebView webView;
