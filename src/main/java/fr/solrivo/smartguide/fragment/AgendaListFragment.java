@@ -44,7 +44,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 	private String TAG = "AgendaListFragment";
 	protected String xmlString;
 	protected SharedPreferences sharedPreferences;
-	protected Callback context = this;
+	protected Callback callback = this;
 	protected String url,urlTemplate;
 	protected TextView noConnectionTextView = null;
 	protected int cellType = 1;
@@ -57,8 +57,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 
 
 	public static AgendaListFragment newInstance() {
-		AgendaListFragment fragment = new AgendaListFragment();
-		return fragment;
+		return new AgendaListFragment();
 	}
 
 	public AgendaListFragment() {}
@@ -194,7 +193,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 	}
 
 	protected List<SMADataView> getDataFromXml(String xmlString) {
-		Feed feed = (Feed) Utils.parseXmlString(xmlString, Feed.class);
+		Feed feed = Utils.parseXmlString(xmlString, Feed.class);
 		feedEntries = feed.entries;
 		if(viewController != null && viewController.getDescription(RString(R.string.list_cell_type)) != null) {
 			cellType = (int) viewController.getDescription(RString(R.string.list_cell_type));
@@ -231,7 +230,7 @@ public class AgendaListFragment extends ListFragment implements Callback,SwipeRe
 				Request request = new Request.Builder()
 						.url(url)
 						.build();
-				client.newCall(request).enqueue(context);
+				client.newCall(request).enqueue(callback);
 			}
 		});
 	}
