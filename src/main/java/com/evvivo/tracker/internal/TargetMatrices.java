@@ -1,5 +1,6 @@
 package com.evvivo.tracker.internal;
 
+import com.evvivo.common.annotations.internal.NativeFilled;
 import com.evvivo.tracker.Target;
 
 /**
@@ -8,13 +9,13 @@ import com.evvivo.tracker.Target;
  */
 class TargetMatrices implements Target {
 
-    @com.evvivo.common.annotations.internal.b
+    @NativeFilled
     private float[] mModelViewProjectionMatrix;
 
-    @com.evvivo.common.annotations.internal.b
+    @NativeFilled
     private float[] mProjectionMatrix;
 
-    @com.evvivo.common.annotations.internal.b
+    @NativeFilled
     private float[] mViewMatrix;
 
     @Override
