@@ -100,8 +100,8 @@ public class EvvivoSDK {
      */
     @Keep
     public static void deleteRootCacheDirectory(Context context) {
-        // Despite the name, this delegates to prepareFiles.
-        EvvivoSDKInternal.prepareFiles(context);
+        // Despite the name, this delegates to clearTmpCache.
+        EvvivoSDKInternal.clearTmpCache(context);
     }
 
     /**
@@ -143,7 +143,7 @@ public class EvvivoSDK {
     @Keep
     public static String getSDKVersion() {
         // Static, so the version is available without creating an instance.
-        return EvvivoSDKInternal.getSDKVersion2();
+        return EvvivoSDKInternal.getSDKVersion();
     }
 
     /**

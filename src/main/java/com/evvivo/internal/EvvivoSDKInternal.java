@@ -82,7 +82,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
         return CameraUtils.resolveCameraSize( context, cameraResolution, cameraPosition, isFocusModeSupported );
     }
 
-    public static void prepareFiles( Context context ) {
+    public static void clearTmpCache( Context context ) {
         SdkCacheDirectories.clearTmpCache( context );
     }
 
@@ -360,7 +360,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
      * The cast holds because the static initializer always assigns a
      * NativeSDKBuildInformationInternal.
      */
-    public static String getSDKVersion2() {
+    public static String getSDKVersion() {
         return ( ( NativeSDKBuildInformationInternal ) buildInformation ).getSDKVersion();
     }
 

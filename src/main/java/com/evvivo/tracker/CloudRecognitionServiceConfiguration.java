@@ -22,7 +22,7 @@ public final class CloudRecognitionServiceConfiguration {
     public final static String    SERVER_URL_AMERICAS  = "americas";
 
     @NonNull
-    private String mcloudRecognitionServerURL = SERVER_URL_EUROPE;
+    private String mCloudRecognitionServerURL = SERVER_URL_EUROPE;
 
     @Keep
     public CloudRecognitionServiceConfiguration() {
@@ -31,7 +31,7 @@ public final class CloudRecognitionServiceConfiguration {
     @Keep
     @NonNull
     public String getcloudRecognitionServerURL() {
-        return mcloudRecognitionServerURL;
+        return mCloudRecognitionServerURL;
     }
 
     /**
@@ -44,6 +44,6 @@ public final class CloudRecognitionServiceConfiguration {
             throw new IllegalArgumentException( "Parameter cloudRecognitionServerURL may not be null." );
         }
 
-        this.mcloudRecognitionServerURL = cloudRecognitionServerURL;
+        this.mCloudRecognitionServerURL = cloudRecognitionServerURL;
     }
 }

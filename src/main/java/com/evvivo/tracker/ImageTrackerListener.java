@@ -33,7 +33,7 @@ public interface                ImageTrackerListener {
      * The {@link ImageTarget} argument holds access to the tracked target.
      */
     @Keep
-    void                        onImageTracked                             (ImageTracker tracker, ImageTarget rtrackedTarget);
+    void                        onImageTracked                             (ImageTracker tracker, ImageTarget trackedTarget);
 
     /**
      * This method is called when tracking is lost.

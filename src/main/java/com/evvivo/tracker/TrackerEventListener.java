@@ -16,10 +16,10 @@ public interface TrackerEventListener {
      * 
      * @param tracker_
      *            the {@link Tracker} that triggered this method call
-     * @param recoginizedTarget_
+     * @param recognizedTarget_
      *            the recognized Evvivo target
      */
-    void onTracking(Tracker tracker_, RecognizedTarget recoginizedTarget_);
+    void onTracking(Tracker tracker_, RecognizedTarget recognizedTarget_);
 
     /**
      * Target has been recognized.

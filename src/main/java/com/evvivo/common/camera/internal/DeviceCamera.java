@@ -44,7 +44,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
     // "private" objects
     private AndroidCameraInterface cameraInterface;
 
-    private LegacyCameraControl positionState;
+    private LegacyCameraControl cameraControl;
     private PreviewSizeHolder sizeHolder;
     // camera is locked to what was selected at start
     private Camera camera = null;
@@ -69,7 +69,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
      */
     DeviceCamera(final Context context, final StartupConfiguration configuration, final CameraEventListener listener, final int textureId) {
 
-        positionState = new LegacyCameraControl(configuration.getCameraPosition());
+        cameraControl = new LegacyCameraControl(configuration.getCameraPosition());
         sizeHolder = new PreviewSizeHolder();
         // this.context is still null at this point because it is assigned just below; on the
         // legacy path the context passed here is not used.
@@ -98,7 +98,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
     private Camera openCameraForPosition() {
         // Search for the cameraID of the selected camera position
         int cameraId = 0;
-        final CameraPosition cameraPosition = positionState.getCameraPosition();
+        final CameraPosition cameraPosition = cameraControl.getCameraPosition();
         final int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
 
         // Falls back to camera 0 for DEFAULT, for a single camera, or when no camera faces the
@@ -126,11 +126,11 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
         // unmatched request resolves to FRONT or BACK.
         android.hardware.Camera.getCameraInfo(cameraId, cameraInfo);
         if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            positionState.setPendingCameraPosition(CameraPosition.FRONT);
-            positionState.setCameraPosition(CameraPosition.FRONT);
+            cameraControl.setPendingCameraPosition(CameraPosition.FRONT);
+            cameraControl.setCameraPosition(CameraPosition.FRONT);
         } else {
-            positionState.setPendingCameraPosition(CameraPosition.BACK);
-            positionState.setCameraPosition(CameraPosition.BACK);
+            cameraControl.setPendingCameraPosition(CameraPosition.BACK);
+            cameraControl.setCameraPosition(CameraPosition.BACK);
         }
 
         // open selected camera
@@ -192,7 +192,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
 
     @Override
     public void setZoom(final float zoom) {
-        positionState.setZoom(camera, zoom);
+        cameraControl.setZoom(camera, zoom);
         updateFieldOfView();
     }
 
@@ -208,15 +208,15 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
 
     @Override
     public void setFocusMode(final CameraFocusMode focusMode) {
-        positionState.setFocusMode(camera, focusMode);
+        cameraControl.setFocusMode(camera, focusMode);
     }
 
     @Override
     public void setCameraPosition(final CameraPosition position) {
         // A restart happens on a real change to a non-DEFAULT position, or when a pending switch
         // is still unapplied.
-        if ((positionState.getCameraPosition() != position && position != CameraPosition.DEFAULT) || positionState.getCameraPosition() != positionState.getPendingCameraPosition()) {
-            positionState.setCameraPosition(position);
+        if ((cameraControl.getCameraPosition() != position && position != CameraPosition.DEFAULT) || cameraControl.getCameraPosition() != cameraControl.getPendingCameraPosition()) {
+            cameraControl.setCameraPosition(position);
             // restart only if it has been started already
             if (started) {
                 closeCamera();
@@ -259,7 +259,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
                     try {
 
                         // resolve the preview size again for the current camera position
-                        final CameraSize resolvedCameraSize = CameraUtils.resolveCameraSize(context, configuration.getCameraResolution(), positionState.getCameraPosition(), false);
+                        final CameraSize resolvedCameraSize = CameraUtils.resolveCameraSize(context, configuration.getCameraResolution(), cameraControl.getCameraPosition(), false);
                         sizeHolder.setPreviewSize(resolvedCameraSize);
 
                         camera = getOrOpenCamera();
@@ -284,7 +284,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
                             cameraInterface.setCoreRendering(true);
 
                             cameraInterface.setCameraLandscape(CameraUtils.isDisplayLandscape(context));
-                            cameraInterface.setCameraMirrored(positionState.getCameraPosition() == CameraSettings.CameraPosition.FRONT);
+                            cameraInterface.setCameraMirrored(cameraControl.getCameraPosition() == CameraSettings.CameraPosition.FRONT);
 
                             updateSensorPositioning();
 
@@ -379,32 +379,32 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
 
     @Override
     public void setTorch(final boolean enabled) {
-        positionState.setTorch(camera, enabled);
+        cameraControl.setTorch(camera, enabled);
     }
 
     @Override
     public boolean isTorchOn() {
-        return positionState.isTorchOn(camera);
+        return cameraControl.isTorchOn(camera);
     }
 
     @Override
     public float getZoom() {
-        return positionState.getZoom(camera);
+        return cameraControl.getZoom(camera);
     }
 
     @Override
     public float getMaxZoom() {
-        return positionState.getMaxZoom(camera);
+        return cameraControl.getMaxZoom(camera);
     }
 
     @Override
     public String[] getSupportedCameraPositions() {
-        return positionState.getSupportedCameraPositions();
+        return cameraControl.getSupportedCameraPositions();
     }
 
     @Override
     public CameraPosition getCameraPosition() {
-        return positionState.getCameraPosition();
+        return cameraControl.getCameraPosition();
     }
 
     @Override
@@ -427,12 +427,12 @@ class DeviceCamera implements Camera.ErrorCallback, CameraController, CameraDevi
 
     @Override
     public CameraFocusMode getFocusMode() {
-        return positionState.getFocusMode(camera);
+        return cameraControl.getFocusMode(camera);
     }
 
     @Override
     public String[] getSupportedFocusModes() {
-        return positionState.getSupportedFocusModes(camera);
+        return cameraControl.getSupportedFocusModes(camera);
     }
 
 

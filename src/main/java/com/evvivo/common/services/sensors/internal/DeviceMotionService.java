@@ -30,7 +30,7 @@ public class DeviceMotionService implements Service {
 	}
 
 	@Override
-	public long init(long environment) {
+	public long init(long servicePointer) {
 		sensorDispatcher = new SensorDispatcher(context, SensorManager.SENSOR_DELAY_GAME);
 		motionInterface = new AndroidDeviceMotionInterface();
 		listeners = new HashSet<DeviceMotionListener>();
