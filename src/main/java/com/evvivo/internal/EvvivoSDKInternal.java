@@ -2,6 +2,7 @@ package com.evvivo.internal;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -155,7 +156,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
      */
     @Override
     public void onCameraOpen() {
-        final CameraController2 cameraService   = (CameraController2) serviceManager.getService( "camera" );
+        final CameraController2 cameraService   = (CameraController2) serviceManager.getService( CameraController2.NAME );
 
         orientationManager.addRotationListener( cameraService );
 
@@ -198,7 +199,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
         pluginManager = new PluginManagerInternal( getPluginManagerPtr() );
         nativeRenderer = new NativeRenderer( getRendererInterfacePtr() );
 
-        orientationManager  = new OrientationListener( applicationContext, 2 );
+        orientationManager  = new OrientationListener( applicationContext, SensorManager.SENSOR_DELAY_UI );
 
         orientationManager.addRotationListener( nativeRenderer );
 
@@ -315,7 +316,7 @@ public class EvvivoSDKInternal implements CameraEventListener, NativeBinding {
      */
     @Override
     public void onCameraClose() {
-        final CameraController2 cameraController  = (CameraController2) serviceManager.getService( "camera" );
+        final CameraController2 cameraController  = (CameraController2) serviceManager.getService( CameraController2.NAME );
 
         if( cameraController != null ) {
             orientationManager.removeRotationListener( cameraController );

@@ -26,12 +26,12 @@ public class DefaultServiceFactory implements com.evvivo.common.services.interna
     @Override
     public Service createService( String serviceId ) {
         switch ( serviceId ) {
-            case "camera":
+            case CameraController2.NAME:
                 // The camera controller reports lifecycle events to the listener given here, which
                 // is the SDK instance.
                 return new CameraController2( context, lifecycleListener, startupConfiguration, startupConfiguration.getTextureId() );
 
-            case "device_motion":
+            case DeviceMotionService.SERVICE_NAME:
                 return new DeviceMotionService( context, null );
 
             default:

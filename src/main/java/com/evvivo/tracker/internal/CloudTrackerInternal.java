@@ -99,8 +99,8 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
                 metadata.put(entry.getKey(), entry.getValue());
             }
 
-            responseJson.put("targetInfo", targetInfo);
-            responseJson.put("metadata", metadata);
+            responseJson.put(CloudRecognitionServiceInternal.TARGET_INFO_KEY, targetInfo);
+            responseJson.put(CloudRecognitionServiceInternal.METADATA_KEY, metadata);
             responseAsJson = responseJson.toString();
         } catch (JSONException ex_) {}
 
@@ -116,7 +116,7 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
     private void restartActiveRecognition() {
         if (continuousInterval != null) {
             // The stored interval is an int, so a start with 2.5 restarts as 2.0.
-            startContinuousRecognition((double) continuousInterval);
+            startContinuousRecognition(continuousInterval);
         }
     }
 

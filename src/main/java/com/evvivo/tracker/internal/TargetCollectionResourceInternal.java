@@ -47,7 +47,7 @@ public class TargetCollectionResourceInternal implements TargetCollectionResourc
             public void run() {
                 // Callbacks always run on the main looper, and load failures always report code
                 // 1160.
-                loadingCallback.onError(1160, error_);
+                loadingCallback.onError(ErrorCodes.TRACKING_ERROR, error_);
             }
         });
     }

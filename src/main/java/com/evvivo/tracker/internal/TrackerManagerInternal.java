@@ -51,7 +51,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
      * Region name used as the server URL for services created without an explicit configuration;
      * only setCloudRecognitionServerRegion changes it.
      */
-    private String cloudRecognitionServerUrl = "europe";
+    private String cloudRecognitionServerUrl = CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
 
     /**
      * Order matters: the native object must exist before the callback target and the SDK handle
@@ -339,7 +339,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public void setCloudRecognitionServerRegion( ServerRegion serverRegion ) {
         // Any region other than AMERICAS maps to "europe"; services created earlier keep the URL
         // they were given.
-        cloudRecognitionServerUrl = (serverRegion == ServerRegion.AMERICAS) ? "americas" : "europe";
+        cloudRecognitionServerUrl = (serverRegion == ServerRegion.AMERICAS) ? CloudRecognitionServiceConfiguration.SERVER_URL_AMERICAS : CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
     }
 
     private native void cancelInternal(TargetCollectionResource targetCollectionResource );

@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -24,7 +25,7 @@ import java.util.concurrent.Semaphore;
  * the native camera interface. The session reports to its listener once it is configured, or on
  * failure.
  */
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 class Camera2CaptureSession implements CaptureRequestSubmitter {
 
     private static final String LOG_TAG = "Camera2CaptureSession";

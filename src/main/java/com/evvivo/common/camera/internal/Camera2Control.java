@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ import com.evvivo.common.camera.CameraSettings;
 
 import java.util.ArrayList;
 
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 class Camera2Control {
     private static final String LOG_TAG = "DeviceCameraControl2";
 
@@ -140,8 +141,7 @@ class Camera2Control {
 			e.printStackTrace();
 		}
 
-        String[] retval = new String[list.size()];
-		return list.toArray(retval);
+		return list.toArray(new String[list.size()]);
 	}
 
 	float getZoom() {
@@ -164,7 +164,7 @@ class Camera2Control {
 					// Distance is in diopters, so level 1 gives 0 (infinity) and level 0 gives the
 					// minimum focus distance. With a minimum of 10, level 0.25 gives 7.5.
 					Float realFocusDistance = (1f - level) * minFocusDistance;
-					builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, (float) realFocusDistance);
+					builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, realFocusDistance);
 
 					requestSubmitter.updateCaptureRequest(builder.build());
 				}
@@ -226,8 +226,7 @@ class Camera2Control {
 			}
 		}
 
-		String[] retval = new String[list.size()];
-		return list.toArray(retval);
+		return list.toArray(new String[list.size()]);
 	}
 
 	float getManualFocusDistance() {

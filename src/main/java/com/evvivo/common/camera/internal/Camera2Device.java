@@ -3,11 +3,13 @@ package com.evvivo.common.camera.internal;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.NonNull;
@@ -27,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Camera2 based camera implementation.
  */
-@TargetApi(22)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 class Camera2Device extends CameraDevice.StateCallback implements CameraController, CameraEventListener, CameraDevice2, OrientationListener2 {
 
 	/**
@@ -131,7 +133,7 @@ class Camera2Device extends CameraDevice.StateCallback implements CameraControll
 		}
 
 		// First output size offered for the YUV_420_888 format
-		Size sensorSize = streamConfigurationMap.getOutputSizes(35)[0];
+		Size sensorSize = streamConfigurationMap.getOutputSizes(ImageFormat.YUV_420_888)[0];
 
 		// Zoom is passed scaled by 100, so a zoom of 1.5 arrives as 150.
 		return CameraUtils.computeFieldOfViews(physicalFocalLengths[0], physicalFocalLengths[1], cameraControl.getZoom() * 100,

@@ -143,8 +143,7 @@ class LegacyCameraControl {
 			}
 		}
 
-		String[] retval = new String[list.size()];
-		return list.toArray(retval);
+		return list.toArray(new String[list.size()]);
 	}
 
 	float getZoom(Camera camera) {
@@ -226,7 +225,6 @@ class LegacyCameraControl {
 			}
 		}
 
-		String[] retval = new String[list.size()];
-		return list.toArray(retval);
+		return list.toArray(new String[list.size()]);
 	}
 }

@@ -31,7 +31,6 @@ public final class PermissionManagerImpl implements PermissionManager {
     @Override
     public void checkPermissions(@NonNull Activity activity, @NonNull final String[] permissions, final int requestCode, @NonNull PermissionManagerCallback permissionManagerCallback) {
         pendingRequests.put(requestCode, new PendingRequest(activity, permissionManagerCallback));
-        final Activity finalActivity = activity;
 
         Set<String> deniedPermissions = new HashSet<>();
         for (String permission : permissions) {
@@ -76,8 +75,8 @@ public final class PermissionManagerImpl implements PermissionManager {
                     @Override
                     public void run() {
                         int[] grantResults = new int[permissions.length];
-                        PackageManager packageManager = finalActivity.getPackageManager();
-                        String packageName = finalActivity.getPackageName();
+                        PackageManager packageManager = activity.getPackageManager();
+                        String packageName = activity.getPackageName();
                         int permissionCount = permissions.length;
                         for (int i = 0; i < permissionCount; i++) {
                             grantResults[i] = packageManager.checkPermission(permissions[i], packageName);
